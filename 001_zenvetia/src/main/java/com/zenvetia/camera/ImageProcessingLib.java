@@ -1,0 +1,109 @@
+package com.zenvetia.camera;
+
+import android.util.Log;
+
+import com.zenvetia.enhance.JNISDK_ENHANCE;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public class ImageProcessingLib {
+
+
+    public ImageProcessingLib() {
+        super();
+    }
+
+
+    @SuppressWarnings("resource")
+    public static byte[] getJpegBuffer(String aPath) {
+        byte[] rawImage = null;
+
+        //read file
+        File myFile = new File(aPath);
+        if (myFile != null && myFile.exists()) {
+            FileInputStream fis = null;
+            try {
+                fis = new FileInputStream(myFile);
+                if (fis != null) {
+                    // The buffer size is taken from available() when the stream is opened.
+                    rawImage = new byte[fis.available()];
+                    if (rawImage != null) {
+                        fis.read(rawImage);
+                        fis.close();
+                    }
+                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+                e.printStackTrace();
+
+            }
+        }
+        return rawImage;
+    }
+
+    /**
+     * Returns 0 if any Exception or OutOfMemoryError is thrown. Otherwise it returns the result of
+     * AutoImageProcess2.
+     */
+    public static int clipImage(byte[] aRawImage, String aSavePath, int[] aRect) {
+        int rt = 0;
+        try {
+            int[] aTempRect = new int[8];
+            aTempRect[0] = -1;
+            aTempRect[1] = -1;
+            aTempRect[2] = -1;
+            aTempRect[3] = -1;
+            aTempRect[4] = -1;
+            aTempRect[5] = -1;
+            aTempRect[6] = -1;
+            aTempRect[7] = -1;
+            int[] aTempRect2 = new int[8];
+            int aNeedRot = 0;
+            int result = JNISDK_ENHANCE.HoughTrans_Color(aRawImage, 1, aTempRect2);
+
+            Log.d("20160429robinLog", "result: " + result);
+
+            // Fall back to the caller's rect when edge detection fails
+            if( result == -1 ) {
+                // aRect is passed on as it is, and its length is not checked against the eight
+                // slots of aTempRect2.
+                aTempRect = aRect;
+            }
+            for(int i=0; i<aTempRect.length;i++) {
+                Log.d("20160429robinLog", "aTempRect["+i+"]: " + aTempRect[i] );
+            }
+            for(int i=0; i<aTempRect2.length;i++) {
+                Log.d("20160429robinLog", "aTempRect2["+i+"]: " + aTempRect2[i] );
+            }
+            // The two calls differ only in which rect array they pass.
+            if( result == -1 )
+                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, aTempRect, "".getBytes(), aSavePath.getBytes(), aNeedRot, 1600);
+            else
+                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, aTempRect2, "".getBytes(), aSavePath.getBytes(), aNeedRot, 1600);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rt;
+    }
+
+}
