@@ -146,7 +146,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	private static final int FOCUS_FAIL = 4;
 
 	private int mStatus = IDLE;
-	private int mFocusState = FOCUS_NOT_STARTED;
+	int mFocusState = FOCUS_NOT_STARTED;
 
 	private ImageEditTask.IPType mIPType;
 	private String mFocusMode;
@@ -200,7 +200,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	public long mJpegCallbackFinishTime;
 	public long mShutterToPictureDisplayedTime;
 	public long mPictureDisplayedToJpegCallbackTime;
-	private boolean mStartPreviewFail = false;
+	boolean mStartPreviewFail = false;
 	private boolean mPreviewing;
 	private boolean mPausing;
 	private boolean mFirstTimeInitialized;
@@ -212,7 +212,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 */
 	private boolean mIsSafeTakePicture = true;
 	private boolean mIsHeightBigThanWidth = false;
-	private boolean misTakingPicture = false;
+	boolean misTakingPicture = false;
 	public boolean mIsViewPageAddPage = false;
 
 	private SurfaceView mSurfaceView;
@@ -224,7 +224,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private RotateImageView mCancelButton;
 	private ShutterButton mShutterButton;
-	private FocusRectangle mFocusRectangle;
+	FocusRectangle mFocusRectangle;
 
 	private SideRectangle mSideRectangle;
 
@@ -241,7 +241,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private final Handler mHandler = new MainHandler();
 
-	private Handler mPeriodicEventHandler = new Handler();
+	Handler mPeriodicEventHandler = new Handler();
 
 	/**
 	 * Handles lifecycle messages on the main looper. onPause removes RESTART_PREVIEW and
@@ -306,7 +306,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 * camera or parameter failure, and 2 is a user cancel. The activity result itself is always
 	 * RESULT_OK.
 	 */
-	private void finishCamera(int aResultCode, boolean aHasCameraResult) {
+	void finishCamera(int aResultCode, boolean aHasCameraResult) {
 		Bundle myBundle = new Bundle();
 		myBundle.putInt("JUDGE_CODE_ID", aResultCode);
 		if (aHasCameraResult) {
@@ -341,14 +341,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		mSideRectangle.setDrawable(mFrameCenterIcon);
 
 		if (mCancelButton != null) {
-			mCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
-				public void onClick(View aView) {
-					// Cancel is ignored while the shutter is held down.
-					if (!misTakingPicture) {
-						finishCamera(2, false);
-					}
-				}
-			});
+			// Cancel is ignored while the shutter is held down.
+			mCancelButton.setOnClickListener(new CameraClickListener(this));
 		}
 		mFocusRectangle = (FocusRectangle) findViewById(R.id.focus_rectangle);
 		updateFocusIndicator();
@@ -360,13 +354,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private void addIdleHandler() {
 		MessageQueue queue = Looper.myQueue();
-		queue.addIdleHandler(new MessageQueue.IdleHandler() {
-			// Returning false removes this idle handler after its first run.
-			public boolean queueIdle() {
-				ImageManager.ensureOSXCompatibleFolder();
-				return false;
-			}
-		});
+		// The idle handler removes itself after its first run.
+		queue.addIdleHandler(new CameraIdleHandler(this));
 	}
 
 	private void initializeSecondTime() {
@@ -631,30 +620,12 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		mCurrentImageName = mStorePath + "imagetemp.jpg";
 
-		mCameraHandler = new Handler() {
-			public void handleMessage(Message msg) {
+		// camera_mode shows the controls and posts doPeriodicTask, which runs autoFocus once. It
+		// does not post itself again, so each postDelayed produces a single focus attempt.
+		mCameraHandler = new CameraHandler(this);
 
-				if (msg.what == R.id.focus_finish) {
-					Log.d("20160429devLog@@@", "msg.what == R.id.focus_finish mFocusState = FOCUS_NOT_STARTED");
-					mFocusState = FOCUS_NOT_STARTED;
-					mFocusRectangle.clearFocusPoint();
-				} else if (msg.what == R.id.change_focus_mode) {
-					clearFocusState();
-					doFocus(true);
-				} else if (msg.what == R.id.camera_mode) {
-					Log.d("20160429devLog222", "R.id.camera_mode");
-					switchModeInterface();
-					// doPeriodicTask runs autoFocus once. It does not post itself again, so each
-					// postDelayed produces a single focus attempt.
-					mPeriodicEventHandler.postDelayed(doPeriodicTask, 1500);
-
-				}
-
-				// Order of the steps below: the camera must open before preview starts. On failure
-				// the activity finishes and mAddPageFinishHandler is left as it was.
-				super.handleMessage(msg);
-			}
-		};
+		// Order of the steps below: the camera must open before preview starts. On failure the
+		// activity finishes and mAddPageFinishHandler is left as it was.
 
 		if (!ensureCameraDevice()) {
 			Toast.makeText(Camera.this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
@@ -664,22 +635,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		// The preview is started on a worker thread, but join blocks onCreate until it is done.
 		// The join also makes mStartPreviewFail visible to this thread.
-		Thread startPreviewThread = new Thread(new Runnable() {
-			public void run() {
-				try {
-					mStartPreviewFail = false;
-					startPreview();
-				} catch (CameraHardwareException e) {
-					// In eng build, we throw the exception so that test
-					// tool
-					// can detect it and report it
-					if ("eng".equals(Build.TYPE)) {
-						throw new RuntimeException(e);
-					}
-					mStartPreviewFail = true;
-				}
-			}
-		});
+		// In an eng build the runnable throws on a failed start, so that test tools can detect it
+		// and report it.
+		Thread startPreviewThread = new Thread(new CameraRunnable(this));
 		startPreviewThread.start();
 		SurfaceHolder localSurfaceHolder = mSurfaceView.getHolder();
 		localSurfaceHolder.addCallback(this);
@@ -716,7 +674,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 * Makes the shutter and cancel controls usable. It also resets focus and marks the preview as
 	 * running and the status as IDLE, so autoFocus can proceed.
 	 */
-	private void switchModeInterface() {
+	void switchModeInterface() {
 		mShutterButton.setOnShutterButtonListener(this);
 		mShutterButton.setVisibility(View.VISIBLE);
 		mCancelButton.setVisibility(View.VISIBLE);
@@ -728,7 +686,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		switchModeCameraSetting();
 	}
 
-	private Runnable doPeriodicTask = new Runnable() {
+	Runnable doPeriodicTask = new Runnable() {
 		public void run() {
 			autoFocus();
 		}
@@ -1030,7 +988,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 	}
 
-	private void clearFocusState() {
+	void clearFocusState() {
 		mFocusState = FOCUS_NOT_STARTED;
 		Log.d("20160429devLog@@@", "clearFocusState() mFocusState = FOCUS_NOT_STARTED");
 		updateFocusIndicator();
@@ -1191,7 +1149,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 	}
 
-	private void doFocus(boolean aPressed) {
+	void doFocus(boolean aPressed) {
 		// Do the focus if the mode is not infinity.
 		if (mFocusMode.equals("infinity") || mFocusMode.equals("fixed")
 				|| mFocusMode.equals("edof")) {
@@ -1386,7 +1344,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		mStatus = IDLE;
 	}
 
-	private void startPreview() throws CameraHardwareException {
+	void startPreview() throws CameraHardwareException {
 		Log.d("20160425devLog", "startPreview() mPausing: " + mPausing + " isFinishing(): " + isFinishing());
 		// Nothing is started while pausing or finishing. This also covers the worker thread in
 		// onCreate.

@@ -41,10 +41,10 @@ public class CameraClickListener implements View.OnClickListener {
         if (change != null) {
             Object[] arg = {this, view};
             change._access$dispatch("onClick.(Landroid/view/View;)V", arg);
-        } else if (!Camera.access$800(this.camera)) {
-            // Reached only with no $change set and when Camera.access$800 returns false; otherwise
+        } else if (!this.camera.misTakingPicture) {
+            // Reached only with no $change set and while the shutter is not held down; otherwise
             // the click has no local effect.
-            Camera.access$900(this.camera, 2, false);
+            this.camera.finishCamera(2, false);
         }
     }
 

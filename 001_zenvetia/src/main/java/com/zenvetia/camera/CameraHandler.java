@@ -52,21 +52,21 @@ public class CameraHandler extends Handler {
             // reaches super.handleMessage.
             if (m.what == R.id.focus_finish) {
                 Log.d("20160429devLog@@@", "msg.what == R.id.focus_finish mFocusState = FOCUS_NOT_STARTED");
-                // Camera.access$2002 is called with 0 before clearFocusPoint runs on the object
-                // from access$3300.
-                Camera.access$2002(camera, 0);
-                Camera.access$3300(camera).clearFocusPoint();
+                // mFocusState is set to 0 (FOCUS_NOT_STARTED) before clearFocusPoint runs on
+                // mFocusRectangle.
+                camera.mFocusState = 0;
+                camera.mFocusRectangle.clearFocusPoint();
             } else if (m.what == R.id.change_focus_mode) {
-                Camera.access$1200(camera);
-                Camera.access$3400(camera, true);
+                camera.clearFocusState();
+                camera.doFocus(true);
             } else if (m.what == R.id.camera_mode) {
                 Log.d("20160429devLog222", "R.id.camera_mode");
-                Camera.access$3500(camera);
+                camera.switchModeInterface();
                 // The delay runs on the uptime clock, which does not advance in deep sleep. No
                 // pending post is removed first, so two camera_mode messages within 1500 ms
-                // schedule the access$3600 runnable twice. The boolean from postDelayed, false
-                // when the looper is quitting, is ignored.
-                Camera.access$3700(camera).postDelayed(Camera.access$3600(camera), 1500L);
+                // schedule doPeriodicTask twice. The boolean from postDelayed, false when the
+                // looper is quitting, is ignored.
+                camera.mPeriodicEventHandler.postDelayed(camera.doPeriodicTask, 1500L);
             }
 
             // Reached for every message, matched or not; Handler's own handleMessage does nothing.

@@ -6,7 +6,7 @@ import com.android.tools.fd.runtime.IncrementalChange;
 import com.android.tools.fd.runtime.InstantReloadException;
 
 /**
- * Runnable bound to a Camera; its work goes through Camera's access$ methods.
+ * Runnable bound to a Camera; its work is the Camera's preview start.
  */
 public class CameraRunnable implements Runnable {
 
@@ -36,19 +36,18 @@ public class CameraRunnable implements Runnable {
             change._access$dispatch("run.()V", arg);
         } else {
             try {
-                // The flag set through access$3802 is cleared before access$3900 runs. It ends
-                // false on success and true only when a CameraHardwareException is caught on a
-                // non-eng build. Any other exception from access$3900 propagates with the flag
-                // still false.
-                Camera.access$3802(this.camera, false);
-                Camera.access$3900(this.camera);
+                // mStartPreviewFail is cleared before startPreview runs. It ends false on success
+                // and true only when a CameraHardwareException is caught on a non-eng build. Any
+                // other exception from startPreview propagates with the flag still false.
+                this.camera.mStartPreviewFail = false;
+                this.camera.startPreview();
             } catch (CameraHardwareException x){
                 // Build.TYPE is "eng" only on engineering builds; there the failure is made fatal,
                 // wrapped in a RuntimeException, and the flag stays false.
                 if ("eng".equals(Build.TYPE)) {
                     throw new RuntimeException(x);
                 } else {
-                    Camera.access$3802(this.camera, true);
+                    this.camera.mStartPreviewFail = true;
                 }
             }
         }

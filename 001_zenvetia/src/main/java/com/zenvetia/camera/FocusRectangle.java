@@ -10,6 +10,9 @@ import android.view.View;
  * mDrawThree (success) and mDrawTwo (fail) is left visible.
  */
 public class FocusRectangle extends View {
+
+	public static final long serialVersionUID = 0L;
+
 	public FocusRectangle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
