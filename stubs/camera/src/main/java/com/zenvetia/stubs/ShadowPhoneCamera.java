@@ -79,6 +79,11 @@ public class ShadowPhoneCamera {
         sFocusFails = aFails;
     }
 
+    /** The camera that is open now, or null. */
+    public static Camera getOpenCamera() {
+        return sOpened == null ? null : sOpened.mRealCamera;
+    }
+
     /** Hands the open camera's preview callback one NV21 frame of the scene; false when no preview runs with one. */
     public static boolean deliverPreviewFrame() {
         ShadowPhoneCamera camera = sOpened;

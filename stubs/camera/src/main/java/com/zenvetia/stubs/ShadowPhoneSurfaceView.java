@@ -9,13 +9,16 @@ import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Stand-in for a phone's preview surface, a device: a Robolectric shadow of SurfaceView, for the
  * test class path only. Its holder has a Surface, and once the view is attached and laid out the
  * holder calls surfaceCreated, then surfaceChanged(format, width, height) at each new size, as a
- * phone's display does.
+ * phone's display does. Like a phone's display it draws a frame per vsync: once a surface is
+ * attached, frames wait for the clock (Robolectric's choreographer is paused), so a layout that
+ * asks for another layout on every pass, as PreviewFrameLayout's does, runs once a frame.
  */
 @Implements(SurfaceView.class)
 public class ShadowPhoneSurfaceView extends ShadowSurfaceView {
@@ -26,6 +29,7 @@ public class ShadowPhoneSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void onAttachedToWindow() {
+        ShadowChoreographer.setPaused(true);
         realView.getViewTreeObserver().addOnGlobalLayoutListener(this::onLaidOut);
     }
 
