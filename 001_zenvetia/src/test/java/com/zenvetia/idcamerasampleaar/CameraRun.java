@@ -47,14 +47,17 @@ final class CameraRun {
         return controller;
     }
 
+    /** Lets aMillis pass a frame at a time, as on a phone (the camera screen lays out on every frame). */
     static void idle(long aMillis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(aMillis));
+        for (long t = 0; t < aMillis; t += 15) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(15, aMillis - t)));
+        }
     }
 
     /** Lets the main looper and background work run until aActivity finishes (at most about 10 s). */
     static void untilFinishing(Activity aActivity) throws InterruptedException {
         for (int i = 0; i < 200 && !aActivity.isFinishing(); i++) {
-            idle(50);
+            idle(45);
             Thread.sleep(10);
         }
     }
