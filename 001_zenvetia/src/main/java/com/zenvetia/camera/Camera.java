@@ -626,7 +626,6 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		// Order of the steps below: the camera must open before preview starts. On failure the
 		// activity finishes and mAddPageFinishHandler is left as it was.
-
 		if (!ensureCameraDevice()) {
 			Toast.makeText(Camera.this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
 			finishCamera(1, false);
