@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class SampleAppTest {
         Intent intent = CameraRun.cameraIntent(sample, storePath);
         Camera camera = CameraRun.startCamera(intent).get();
 
-        android.view.View shutter = camera.findViewById(com.zenvetia.camera.R.id.shutter_button);
+        View shutter = camera.findViewById(com.zenvetia.camera.R.id.shutter_button);
         shutter.setPressed(true);
         shutter.performClick();
         shutter.setPressed(false);
