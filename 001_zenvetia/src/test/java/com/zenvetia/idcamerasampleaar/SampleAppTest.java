@@ -99,7 +99,7 @@ public class SampleAppTest {
 
     @Test
     public void unavailableCameraEndsWithCode1AndTheSampleSaysSo() {
-        ShadowPhoneCamera.setUnavailable(0, true);
+        ShadowPhoneCamera.setUnavailable(0);
         MainActivity sample = CameraRun.startSample();
         Intent intent = CameraRun.cameraIntent(sample, null);
         Camera camera = CameraRun.startCamera(intent).get();

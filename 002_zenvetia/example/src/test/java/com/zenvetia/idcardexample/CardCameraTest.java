@@ -248,7 +248,7 @@ public class CardCameraTest {
 
     @Test
     public void unavailableCameraShowsTheToastAndFinishes() {
-        ShadowPhoneCamera.setUnavailable(0, true);
+        ShadowPhoneCamera.setUnavailable(0);
         CardCameraActivity camera = CardCameraRun.start(CardCameraRun.intent());
 
         assertTrue(camera.isFinishing());

@@ -65,13 +65,9 @@ public class ShadowPhoneCamera {
         sScene = ImageIO.read(new ByteArrayInputStream(aImage));
     }
 
-    /** A camera marked unavailable throws on open, as on a phone whose camera is busy. */
-    public static void setUnavailable(int aCameraId, boolean aUnavailable) {
-        if (aUnavailable) {
-            sUnavailable.add(aCameraId);
-        } else {
-            sUnavailable.remove(aCameraId);
-        }
+    /** Until reset, opening the camera throws, as on a phone whose camera is busy. */
+    public static void setUnavailable(int aCameraId) {
+        sUnavailable.add(aCameraId);
     }
 
     /** Whether autofocus reports a failure. */
