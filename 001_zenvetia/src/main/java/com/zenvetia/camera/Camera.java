@@ -671,7 +671,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	/**
 	 * Makes the shutter and cancel controls usable. It also resets focus and marks the preview as
-	 * running and the status as IDLE, so autoFocus can proceed.
+	 * running (unless paused) and the status as IDLE, so autoFocus can proceed.
 	 */
 	void switchModeInterface() {
 		mShutterButton.setOnShutterButtonListener(this);
@@ -830,7 +830,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// Initialize the beep to indicate a focus has finished.
 		try {
 			// The tone generator can fail on some devices. A null generator just means no focus
-			// beep.
+			// beep. A second-time initialization releases the one made before.
+			if (mFocusToneGenerator != null)
+				mFocusToneGenerator.release();
 			mFocusToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, FOCUS_BEEP_VOLUME);
 		} catch (Throwable ex) {
 			Log.w(TAG, "Exception caught while creating tone generator: ", ex);
@@ -1076,11 +1078,12 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		if ((aKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (aKeyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
 			return false;
 		} else {
-			// Any key other than volume, pressed while not focusing, finishes with code 2 before
-			// the switch below is reached.
-			if (mFocusState == FOCUSING) {
+			// Any key other than volume and the camera keys of the switch below, pressed while not
+			// focusing, finishes with code 2; back waits, as onBackPressed does, for an idle camera.
+			if (mFocusState == FOCUSING || (aKeyCode == KeyEvent.KEYCODE_BACK && !isCameraIdle())) {
 				return false;
-			} else {
+			} else if (aKeyCode != KeyEvent.KEYCODE_DPAD_CENTER && aKeyCode != KeyEvent.KEYCODE_CAMERA
+					&& aKeyCode != KeyEvent.KEYCODE_FOCUS) {
 				finishCamera(2, false);
 				mIsViewPageAddPage = false;
 
@@ -1339,7 +1342,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
-		mPreviewing = true;
+		// After onPause the camera is closed: the preview stays marked stopped for onResume.
+		if (!mPausing)
+			mPreviewing = true;
 		mStatus = IDLE;
 	}
 

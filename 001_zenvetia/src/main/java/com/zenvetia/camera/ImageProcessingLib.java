@@ -53,6 +53,8 @@ public class ImageProcessingLib {
                     }
                 }
                 e.printStackTrace();
+                // A buffer that was not read whole is no picture.
+                rawImage = null;
 
             }
         }

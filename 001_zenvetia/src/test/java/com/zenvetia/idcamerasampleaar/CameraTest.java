@@ -3,6 +3,7 @@ package com.zenvetia.idcamerasampleaar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The ID camera v1 screen, started from the sample's intent. */
@@ -151,6 +154,36 @@ public class CameraTest {
         camera.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(camera.isFinishing());
         assertEquals(2, shadowOf(camera).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
+    }
+
+    @Test
+    public void cameraKeysFocusAndSnapAndBackWaitsForTheQueuedPicture() throws Exception {
+        Camera camera = start(Environment.getExternalStorageDirectory() + "/");
+        camera.onKeyDown(KeyEvent.KEYCODE_FOCUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+        assertFalse(camera.isFinishing());
+        camera.findViewById(R.id.shutter_button).performClick(); // the picture waits for the focus
+        camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(camera.isFinishing());
+
+        CameraRun.untilFinishing(camera);
+        assertEquals(0, shadowOf(camera).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
+
+        camera = start(null);
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        CameraRun.untilFinishing(camera);
+        assertEquals(0, shadowOf(camera).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
+    }
+
+    @Test
+    public void leavingBeforeTheControlsShowStartsThePreviewAgainOnReturn() {
+        Intent intent = CameraRun.cameraIntent(CameraRun.startSample(), null);
+        ActivityController<Camera> controller = Robolectric.buildActivity(Camera.class, intent).setup();
+        controller.pause();
+        CameraRun.idle(3000);
+        controller.resume();
+
+        assertNotNull(ShadowPhoneCamera.getOpenCamera());
+        assertTrue(controller.get().findViewById(R.id.shutter_button).isShown());
     }
 
     // 1080 x 1920 with a 240 px control bar: the standard is 1680 x 1080, which no size matches.

@@ -114,6 +114,7 @@ public abstract class Camera extends AppCompatActivity implements
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder = null;
 	private ToneGenerator mFocusToneGenerator;
+	private final MediaActionSound mShutterSound = new MediaActionSound();
 	private ProgressDialog mLoadingDialog = null;
 	private FrameLayout mFrame;
 	private ContentProviderClient mMediaProviderClient;
@@ -729,7 +730,7 @@ public abstract class Camera extends AppCompatActivity implements
 		mFrame = (FrameLayout) findViewById(R.id.frame);
 		mFrame.setOnTouchListener(new MyTouchListener());
 		mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
-		// Read once here; transCoordinate uses these values.
+		// Read again at each touch, once laid out; transCoordinate uses these values.
 		mSurfaceWidth = mSurfaceView.getWidth();
 		mSurfaceHeight = mSurfaceView.getHeight();
 		mPreferences = new ComboPreferences(this);
@@ -770,7 +771,11 @@ public abstract class Camera extends AppCompatActivity implements
 			@Override
 			public void run() {
 				mStartPreviewFail = false;
-				startPreview();
+				try {
+					startPreview();
+				} catch (RuntimeException e) {
+					mStartPreviewFail = true;
+				}
 				
 			}	
 		});
@@ -808,6 +813,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mShutterSound.release();
 		super.onDestroy();
 	}
 
@@ -827,6 +833,8 @@ public abstract class Camera extends AppCompatActivity implements
 
 	private void initializeFocusTone() {
 		try {
+			if (mFocusToneGenerator != null)
+				mFocusToneGenerator.release();
 			mFocusToneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, FOCUS_BEEP_VOLUME);
 		} catch (Throwable throwable) {
 			Log.w(TAG, "Exception caught while creating tone generator: ", throwable);
@@ -966,6 +974,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				clearFocusState();
 			}
 
 		}
@@ -1007,9 +1016,10 @@ public abstract class Camera extends AppCompatActivity implements
 			return false;
 		}
 
-		// Any other key ends the activity first; the cases below run after finishCamera(true) has
-		// set the result and called finish().
-		finishCamera(true, null, null);
+		// Any other key but focus ends the activity first; the cases below run after
+		// finishCamera(true) has set the result and called finish().
+		if (aKeyCode != KeyEvent.KEYCODE_FOCUS)
+			finishCamera(true, null, null);
 		switch (aKeyCode) {
 		case KeyEvent.KEYCODE_FOCUS:
 			if (mFirstTimeInitialized && aEvent.getRepeatCount() == 0) {
@@ -1558,11 +1568,15 @@ public abstract class Camera extends AppCompatActivity implements
 								mIsDetectRunning = false;
 								return null;
 							}
+							// The first buffer was dropped once the outline was copied out.
+							mResultBuffer = new byte[mYUV.length * 2];
 							rtn = JNISDK_DETECTION.YUVtoBMPBuffer(mYUV, mPreviewWidth, mPreviewHeight,
 									(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight, mResultBuffer);
 							mResultBuffer1 = null;
-							bmpData = new byte[rtn];
-							System.arraycopy(mResultBuffer, 0, bmpData, 0, rtn);
+							if (rtn >= 0) {
+								bmpData = new byte[rtn];
+								System.arraycopy(mResultBuffer, 0, bmpData, 0, rtn);
+							}
 							mResultBuffer = null;
 						} else {
 							bmpData = new byte[rtn];
@@ -1572,7 +1586,8 @@ public abstract class Camera extends AppCompatActivity implements
 						}
 
 					} else {
-						if (rtn >= 0) {
+						// No outline: the plain card-frame crop, unless the licence refused.
+						if (rtn != -9999) {
 							if (mIsFinish) {
 								mIsDetectRunning = false;
 								return null;
@@ -1607,8 +1622,7 @@ public abstract class Camera extends AppCompatActivity implements
 					if (mIsAuto && (mIsDoCapture || mDetectionSuccessTimes >= (mMaxDetectionTimes - 1))
 							&& msg.arg2 == 0) {
 						if (mIsPlaySound) {
-							MediaActionSound sound = new MediaActionSound();
-							sound.play(MediaActionSound.SHUTTER_CLICK);
+							mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
 						}
 						
 						if (mIsFinish) {
@@ -1654,8 +1668,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 					if (mIsAuto != true && mIsDoCapture) {
 						if (mIsPlaySound) {
-							MediaActionSound sound = new MediaActionSound();
-							sound.play(MediaActionSound.SHUTTER_CLICK);
+							mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
 						}
 
 						byte[] org_jpeg = null, detect_jpeg = null;
@@ -1722,8 +1735,7 @@ public abstract class Camera extends AppCompatActivity implements
 				rect_info.mIsFrontCamera = true;
 				if (mIsDoCapture) {
 					if (mIsPlaySound) {
-						MediaActionSound sound = new MediaActionSound();
-						sound.play(MediaActionSound.SHUTTER_CLICK);
+						mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
 					}
 					if (mIsFinish) {
 						mIsDetectRunning = false;
@@ -1878,7 +1890,9 @@ public abstract class Camera extends AppCompatActivity implements
 				}
 			});
 		mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
-		mPreviewing = true;
+		// After onPause the camera is closed: the preview stays marked stopped for onResume.
+		if (!mPausing)
+			mPreviewing = true;
 		mStatus = IDLE;
 
 	}
@@ -2020,12 +2034,8 @@ public abstract class Camera extends AppCompatActivity implements
 		return optimalSize;
 	}
 
-	/**
-	 * Every call also forwards its result to isSupportFlash, whatever value is being checked.
-	 */
 	private boolean isSupported(String aValue, List<String> aSupported) {
 		boolean result = (aSupported == null)? false : (aSupported.indexOf(aValue) >= 0);
-		isSupportFlash(result);
 		return result;
 	}
 
@@ -2037,6 +2047,10 @@ public abstract class Camera extends AppCompatActivity implements
 		}
 		List<android.hardware.Camera.Size> list = mParameters.getSupportedPictureSizes();
 		android.hardware.Camera.Size s = getOptimalPictureSize(list);
+		if (s == null) {
+			finishCamera(true, null, null);
+			return;
+		}
 		mParameters.setPictureSize(s.width, s.height); 
 		android.hardware.Camera.Size size = mParameters.getPictureSize();
 		if (size == null) {
@@ -2091,6 +2105,9 @@ public abstract class Camera extends AppCompatActivity implements
 			mParameters.setZoom(ZOOM_MID);
 		}
 		
+		// The subclass learns whether the torch that turnLightOn uses is there.
+		isSupportFlash(isSupported(android.hardware.Camera.Parameters.FLASH_MODE_TORCH,
+				mParameters.getSupportedFlashModes()));
 		// The scene mode comes from preferences if the device supports it. Otherwise the device's
 		// current mode is used, falling back to auto.
 		mSceneMode = mPreferences
@@ -2187,6 +2204,8 @@ public abstract class Camera extends AppCompatActivity implements
 			// Touches are ignored during a pending manual capture and with more than one pointer.
 			if (point_num == 1 && mIsDoCapture != true) {
 					mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
+					mSurfaceWidth = mSurfaceView.getWidth();
+					mSurfaceHeight = mSurfaceView.getHeight();
 					setPreviewMeteringAreaDetect(transCoordinate((int) event.getX(), (int) event.getY()));
 					setPreviewFocusAreaDetect(mTouch);
 					clearFocusState();

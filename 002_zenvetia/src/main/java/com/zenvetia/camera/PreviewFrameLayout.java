@@ -80,7 +80,8 @@ public class PreviewFrameLayout extends ViewGroup
             w_start = (getWidth() - mPicWidth);
 
         mFrame.measure(MeasureSpec.makeMeasureSpec(previewWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(previewHeight, MeasureSpec.EXACTLY));
-        mFrame.layout(aL, aT + start, aR - w_start, aB - start);
+        // A child is placed in this view's own coordinates, whatever its offset in its parent.
+        mFrame.layout(0, start, aR - aL - w_start, aB - aT - start);
 
         SurfaceView camera_preview = (SurfaceView) findViewById(R.id.camera_preview);
         // This is read after layout(), so the preview and mask take the frame's new size.

@@ -519,6 +519,15 @@ public class CornerView extends View {
             case None:
                 break;
             case MoveFrame:
+                // A moved frame is the shape that a later rejected corner goes back to.
+                mLastLeftBottom.x = mLeftBottom.x;
+                mLastLeftBottom.y = mLeftBottom.y;
+                mLastRightBottom.x = mRightBottom.x;
+                mLastRightBottom.y = mRightBottom.y;
+                mLastLeftTop.x = mLeftTop.x;
+                mLastLeftTop.y = mLeftTop.y;
+                mLastRightTop.x = mRightTop.x;
+                mLastRightTop.y = mRightTop.y;
                 break;
         }
         invalidate(); // Refresh the canvas
@@ -640,7 +649,8 @@ public class CornerView extends View {
             }
 
         } else {
-            getX = (aMoveY - aY1) / (aY2 - aY1) + aX1;
+            // A vertical edge: every y has its x.
+            getX = aX1;
         }
         return getX;
     }

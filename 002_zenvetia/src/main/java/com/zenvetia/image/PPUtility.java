@@ -96,14 +96,24 @@ public class PPUtility
         try
         {
             FileInputStream fin = new FileInputStream(aFilePath);
-            int length = fin.available();
-            byte [] Header = new byte[14];
-            // The buffer is sized from available() minus the 14 header bytes that are read
-            // separately just below.
-            ImageWithoutHeader = new byte[length - 14];
-            fin.read(Header);
-            fin.read(ImageWithoutHeader);
-            return ImageWithoutHeader;
+            try
+            {
+                int length = fin.available();
+                // A file shorter than the header holds no bitmap.
+                if (length < 14)
+                    return null;
+                byte [] Header = new byte[14];
+                // The buffer is sized from available() minus the 14 header bytes that are read
+                // separately just below.
+                ImageWithoutHeader = new byte[length - 14];
+                fin.read(Header);
+                fin.read(ImageWithoutHeader);
+                return ImageWithoutHeader;
+            }
+            finally
+            {
+                fin.close();
+            }
         }
         catch(FileNotFoundException e)
         {
@@ -143,9 +153,15 @@ public class PPUtility
             header[13] = 0x00;
 
             fos = new FileOutputStream(aBitmapFile);
-            fos.write(header);
-            fos.write(aBitmap);
-            fos.close();
+            try
+            {
+                fos.write(header);
+                fos.write(aBitmap);
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -169,8 +185,14 @@ public class PPUtility
         try
         {
             fos = new FileOutputStream(aBitmapFile);
-            fos.write(aBitmap, 0, length);
-            fos.close();
+            try
+            {
+                fos.write(aBitmap, 0, length);
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -330,31 +352,30 @@ public class PPUtility
             catch(IOException e)
             {
                 e.printStackTrace();
+                // A file cut short is not kept, so that the next start copies it again.
+                file_new.delete();
             }
         }
     }
 
     /**
      * Appends one raw resource to aOut in 2048-byte chunks. aOut stays open so several resources
-     * can be written in sequence; the caller closes it.
+     * can be written in sequence; the caller closes it. A read or write error goes to the caller.
      */
-    private static void copyFile(Context aContext, BufferedOutputStream aOut, int aRawResId)
+    private static void copyFile(Context aContext, BufferedOutputStream aOut, int aRawResId) throws IOException
     {
+        InputStream in = aContext.getResources().openRawResource(aRawResId);
+        BufferedInputStream inBuffer = new BufferedInputStream(in, 2048);
         try
         {
-            InputStream in = aContext.getResources().openRawResource(aRawResId);
-            BufferedInputStream inBuffer = new BufferedInputStream(in, 2048);
-
             byte buf[] = new byte[2048];
             int len = 0;
             while ((len = inBuffer.read(buf)) != -1)
                 aOut.write(buf, 0, len);
-
-            inBuffer.close();
         }
-        catch(Exception e)
+        finally
         {
-            e.printStackTrace();
+            inBuffer.close();
         }
     }
 

@@ -40,6 +40,12 @@ public class PreviewFrameLayoutTest {
             assertEquals(800, params.width);
             assertEquals(610, params.height);
         }
+
+        // placed lower in its parent, as below a toolbar, it lays the frame out the same
+        layout.layout(0, 100, 1000, 700);
+        assertEquals(-5, frame.getTop());
+        assertEquals(800, frame.getRight());
+        assertEquals(605, frame.getBottom());
     }
 
     @Test

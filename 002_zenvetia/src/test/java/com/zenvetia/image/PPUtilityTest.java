@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -15,6 +17,7 @@ import com.zenvetia.camera.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -118,6 +121,33 @@ public class PPUtilityTest {
         assertArrayEquals(raw(R.raw.cocr_trad), Files.readAllBytes(new File(dataDir, "cocr_trad").toPath()));
         assertArrayEquals(raw(R.raw.tab_b5), Files.readAllBytes(new File(dataDir, "tab_b5.dat").toPath()));
         assertArrayEquals("mine".getBytes(), Files.readAllBytes(new File(dataDir, "phb5.dat").toPath()));
+    }
+
+    @Test
+    public void aCopyCutShortIsNotKeptSoTheNextStartCopiesItAgain() throws Exception {
+        File data = new File(context.getApplicationInfo().dataDir, "bphrase1.big");
+        Resources unreadable = new Resources(context.getAssets(), context.getResources().getDisplayMetrics(),
+                context.getResources().getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int aId) {
+                return new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("read error");
+                    }
+                };
+            }
+        };
+        PPUtility.copyDatabase(new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return unreadable;
+            }
+        });
+        assertFalse(data.exists());
+
+        PPUtility.copyDatabase(context);
+        assertArrayEquals(raw(R.raw.bphrase1), Files.readAllBytes(data.toPath()));
     }
 
     private byte[] raw(int aId) throws Exception {

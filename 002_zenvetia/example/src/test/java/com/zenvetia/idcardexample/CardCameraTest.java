@@ -3,6 +3,7 @@ package com.zenvetia.idcardexample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.hardware.Camera.Parameters;
 import android.media.MediaActionSound;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaActionSound;
@@ -131,6 +135,31 @@ public class CardCameraTest {
         BitmapFactory.Options original = size(CardCameraRun.STORE_PATH + "original.jpg");
         assertTrue(original.outWidth > card.outWidth && original.outHeight > card.outHeight);
         assertFalse(camera.isFinishing());
+
+        // with no card in sight, the card frame is handed over as both pictures
+        ShadowPhoneCamera.setScene(CardCameraRun.cardScene(0, 0));
+        camera.doCapture();
+        ShadowPhoneCamera.deliverPreviewFrame();
+        assertEquals("10 ", CardCameraRun.awaitStatus(1));
+        card = size(CardCameraRun.STORE_PATH + "card.jpg");
+        original = size(CardCameraRun.STORE_PATH + "original.jpg");
+        assertTrue(card.outWidth > 1300 && card.outWidth < 1920);
+        assertEquals(card.outWidth, original.outWidth);
+        assertEquals(card.outHeight, original.outHeight);
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsControlsAreSetUpDetectsAgainOnReturn() throws Exception {
+        ActivityController<CardCameraActivity> controller = Robolectric
+                .buildActivity(CardCameraActivity.class, CardCameraRun.intent()).setup();
+        CardCameraRun.idle(300);
+        controller.pause(); // the controls are set up 1 s after the start
+        CardCameraRun.idle(1500);
+        controller.resume();
+
+        ShadowPhoneCamera.setScene(CardCameraRun.cardScene(1300, 820));
+        assertTrue(ShadowPhoneCamera.deliverPreviewFrame());
+        assertEquals("2 " + controller.get().getString(R.string.license_failure), CardCameraRun.awaitStatus(0));
     }
 
     @Test
@@ -221,6 +250,12 @@ public class CardCameraTest {
         CardCameraActivity camera = CardCameraRun.start(CardCameraRun.intent());
 
         unfocus();
+        camera.onKeyDown(KeyEvent.KEYCODE_FOCUS, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FOCUS));
+        assertFalse(camera.isFinishing());
+        assertCardArea(parameters().getFocusAreas());
+        CardCameraRun.idle(45);
+
+        unfocus();
         camera.doFocus();
         assertEquals("auto", parameters().getFocusMode());
         assertCardArea(parameters().getFocusAreas());
@@ -253,5 +288,24 @@ public class CardCameraTest {
 
         assertTrue(camera.isFinishing());
         assertEquals(camera.getString(R.string.Tip_failed_to_open_camera), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPreviewThatFailsToStartShowsTheToastAndFinishes() {
+        ShadowPhoneCamera.setPreviewFails(true);
+        CardCameraActivity camera = CardCameraRun.start(CardCameraRun.intent());
+
+        assertTrue(camera.isFinishing());
+        assertEquals(camera.getString(R.string.Tip_failed_to_open_camera), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCameraWithNoPictureSizeOver1280x720Finishes() {
+        ShadowPhoneCamera.setPictureSizes("1280x720,640x480");
+        CardCameraActivity camera = CardCameraRun.start(CardCameraRun.intent());
+
+        assertTrue(camera.isFinishing());
+        assertEquals(0, shadowOf(camera).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -31,11 +31,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * the test class path only. Cameras 0 (back) and 1 (front), both mounted at 90 degrees, with a
  * phone's Parameters, handed out as copies as a phone does; autofocus calls back on the main
  * looper; pictures and preview frames show the scene that the runner sets (black until then).
+ * The runner can also mark a camera busy, make its preview fail to start or give it other
+ * picture sizes.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera {
+    private static final String PICTURE_SIZES = "3264x2448,1920x1080,1280x720,640x480";
     private static final String PHONE_PARAMETERS = "picture-size=1920x1080"
-            + ";picture-size-values=3264x2448,1920x1080,1280x720,640x480"
             + ";preview-size=640x480;preview-size-values=1920x1080,1280x720,640x480"
             + ";preview-format=yuv420sp;preview-format-values=yuv420sp;picture-format=jpeg;picture-format-values=jpeg"
             + ";focus-mode=auto;focus-mode-values=auto,continuous-picture"
@@ -45,12 +47,14 @@ public class ShadowPhoneCamera {
     private static final Set<Integer> sUnavailable = new HashSet<>();
     private static BufferedImage sScene;
     private static boolean sFocusFails;
+    private static boolean sPreviewFails;
+    private static String sPictureSizes = PICTURE_SIZES;
     private static ShadowPhoneCamera sOpened;
 
     @RealObject
     private Camera mRealCamera;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private String mParameters = PHONE_PARAMETERS;
+    private String mParameters = PHONE_PARAMETERS + ";picture-size-values=" + sPictureSizes;
     private Camera.PreviewCallback mPreviewCallback;
     private boolean mPreviewing;
     private Runnable mPendingFocus;
@@ -75,6 +79,16 @@ public class ShadowPhoneCamera {
         sFocusFails = aFails;
     }
 
+    /** Until reset, startPreview throws, as on a phone whose camera errs. */
+    public static void setPreviewFails(boolean aFails) {
+        sPreviewFails = aFails;
+    }
+
+    /** Until reset, cameras opened from now on offer these picture sizes ("WxH,WxH"). */
+    public static void setPictureSizes(String aSizes) {
+        sPictureSizes = aSizes;
+    }
+
     /** The camera that is open now, or null. */
     public static Camera getOpenCamera() {
         return sOpened == null ? null : sOpened.mRealCamera;
@@ -91,11 +105,13 @@ public class ShadowPhoneCamera {
         return true;
     }
 
-    /** Back to a phone with both cameras free, no scene and focus that succeeds. */
+    /** Back to a phone with both cameras free, no scene, its picture sizes, and focus and preview that succeed. */
     public static void reset() {
         sUnavailable.clear();
         sScene = null;
         sFocusFails = false;
+        sPreviewFails = false;
+        sPictureSizes = PICTURE_SIZES;
         sOpened = null;
     }
 
@@ -148,6 +164,9 @@ public class ShadowPhoneCamera {
 
     @Implementation
     protected void startPreview() {
+        if (sPreviewFails) {
+            throw new RuntimeException("startPreview failed");
+        }
         mPreviewing = true;
     }
 
