@@ -972,6 +972,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				Log.d("20160429devLog@@@", "autoFocus Exception: " + e);
+				clearFocusState();
 			}
 		}
 	}

@@ -37,10 +37,12 @@ public class CameraRunnable implements Runnable {
         } else {
             try {
                 // mStartPreviewFail is cleared before startPreview runs. It ends false on success
-                // and true only when a CameraHardwareException is caught on a non-eng build. Any
-                // other exception from startPreview propagates with the flag still false.
+                // and true when the preview fails to start, except for a CameraHardwareException
+                // on an eng build.
                 this.camera.mStartPreviewFail = false;
                 this.camera.startPreview();
+            } catch (RuntimeException x) {
+                this.camera.mStartPreviewFail = true;
             } catch (CameraHardwareException x){
                 // Build.TYPE is "eng" only on engineering builds; there the failure is made fatal,
                 // wrapped in a RuntimeException, and the flag stays false.

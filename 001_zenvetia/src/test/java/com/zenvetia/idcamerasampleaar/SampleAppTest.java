@@ -112,5 +112,12 @@ public class SampleAppTest {
 
         shadowOf(sample).receiveResult(intent, shadowOf(camera).getResultCode(), result);
         assertEquals("Open Camera Fail!", ShadowToast.getTextOfLatestToast());
+
+        // a camera whose preview fails to start ends the same way
+        ShadowPhoneCamera.reset();
+        ShadowPhoneCamera.setPreviewFails(true);
+        camera = CameraRun.startCamera(intent).get();
+        assertTrue(camera.isFinishing());
+        assertEquals(1, shadowOf(camera).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
     }
 }
