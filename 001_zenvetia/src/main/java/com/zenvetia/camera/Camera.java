@@ -134,7 +134,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	private String mStorePath = "";
 
 	// focus state
-	private static final int FOCUS_NOT_STARTED = 0;
+	static final int FOCUS_NOT_STARTED = 0;
 	/**
 	 * Focus flow: FOCUS_NOT_STARTED goes to FOCUSING when autoFocus starts. If the shutter is
 	 * clicked meanwhile, it goes to FOCUSING_SNAP_ON_FINISH. The focus callback then moves it to
@@ -628,7 +628,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// activity finishes and mAddPageFinishHandler is left as it was.
 		if (!ensureCameraDevice()) {
 			Toast.makeText(Camera.this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 
@@ -662,7 +662,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 					mAddPageFinishHandler.sendMessage(myMessage);
 				} else if (msg.what == R.id.go_to_view_pager) {
 					mLoadingDialog.dismiss();
-					finishCamera(0, true);
+					finishCamera(Define.ResultCode.SUCCESS, true);
 				}
 				super.handleMessage(msg);
 			}
@@ -1085,7 +1085,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				return false;
 			} else if (aKeyCode != KeyEvent.KEYCODE_DPAD_CENTER && aKeyCode != KeyEvent.KEYCODE_CAMERA
 					&& aKeyCode != KeyEvent.KEYCODE_FOCUS) {
-				finishCamera(2, false);
+				finishCamera(Define.ResultCode.NONE, false);
 				mIsViewPageAddPage = false;
 
 			}
@@ -1262,30 +1262,30 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 					// The device policy is checked so a policy-disabled camera is logged. Both
 					// outcomes still finish with code 1.
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 						boolean isCameraDisabled = dpm.getCameraDisabled(null);
 						Log.d("20160425devLog", "ensureCameraDevice() isCameraDisabled: " + isCameraDisabled);
 
 						if (isCameraDisabled) {
-							finishCamera(1, false);
+							finishCamera(Define.ResultCode.ERROR, false);
 							return false;
 						}
 					}
-					finishCamera(1, false);
+					finishCamera(Define.ResultCode.ERROR, false);
 					return false;
 				}
 			} catch (CameraHardwareException e) {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 					boolean disabled = dpm.getCameraDisabled(null);
 					Log.d("20160425devLog", "ensureCameraDevice() catch isCameraDisabled: " + disabled + " e: " + e);
 					if (disabled) {
-						finishCamera(1, false);
+						finishCamera(Define.ResultCode.ERROR, false);
 						return false;
 					}
 				}
-				finishCamera(1, false);
+				finishCamera(Define.ResultCode.ERROR, false);
 				return false;
 			}
 			// The display orientation is set only when the camera is freshly opened. startPreview
@@ -1299,7 +1299,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	private void showCameraErrorAndFinish() {
 		Log.d("20160425devLog", "onCreate() showCameraErrorAndFinish()");
 		Toast.makeText(Camera.this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
-		finishCamera(1, false);
+		finishCamera(Define.ResultCode.ERROR, false);
 	}
 
 	/**
@@ -1311,7 +1311,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		if (!ensureCameraDevice()) {
 			Log.d("20160425devLog", "restartPreview() 無法開啟相機");
 			Toast.makeText(Camera.this, R.string.Tip_failed_to_open_camera, Toast.LENGTH_LONG).show();
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return false;
 		}
 		try {
@@ -1517,7 +1517,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 */
 	private void updateCameraParametersPreference() {
 		if ((mParameters == null) || (mCameraDevice == null)) {
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 
@@ -1527,7 +1527,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		android.hardware.Camera.Size optimalSize = getOptimalPictureSize(aSupportedPictueSizes);
 
 		if (optimalSize == null) {
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 
@@ -1535,7 +1535,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		android.hardware.Camera.Size PictureSize = mParameters.getPictureSize();
 
 		if (PictureSize == null) {
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 
@@ -1544,14 +1544,14 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		List<android.hardware.Camera.Size> aSizes = mParameters.getSupportedPreviewSizes();
 
 		if (aSizes == null) {
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 		// The preview is matched to the picture's aspect ratio, so what is framed on screen is
 		// what is captured.
 		optimalSize = getOptimalPreviewSize(aSizes, (double) PictureSize.width / PictureSize.height);
 		if (optimalSize == null) {
-			finishCamera(1, false);
+			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 

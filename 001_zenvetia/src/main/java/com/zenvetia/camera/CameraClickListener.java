@@ -44,7 +44,7 @@ public class CameraClickListener implements View.OnClickListener {
         } else if (!this.camera.misTakingPicture) {
             // Reached only with no $change set and while the shutter is not held down; otherwise
             // the click has no local effect.
-            this.camera.finishCamera(2, false);
+            this.camera.finishCamera(Define.ResultCode.NONE, false);
         }
     }
 

@@ -54,7 +54,7 @@ public class CameraHandler extends Handler {
                 Log.d("20160429devLog@@@", "msg.what == R.id.focus_finish mFocusState = FOCUS_NOT_STARTED");
                 // mFocusState is set to 0 (FOCUS_NOT_STARTED) before clearFocusPoint runs on
                 // mFocusRectangle.
-                camera.mFocusState = 0;
+                camera.mFocusState = Camera.FOCUS_NOT_STARTED;
                 camera.mFocusRectangle.clearFocusPoint();
             } else if (m.what == R.id.change_focus_mode) {
                 camera.clearFocusState();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvetia.camera.Camera;
+import com.zenvetia.camera.Define;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -48,9 +49,9 @@ public class MainActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     intent.setClass(MainActivity.this,Camera.class);
-                    // Request code 2003 must match the case in onActivityResult, or the camera
+                    // The request code must match the case in onActivityResult, or the camera
                     // result is never read.
-                    startActivityForResult(intent, 2003);
+                    startActivityForResult(intent, Define.Pref.REQUESTCODE);
                 }else {
                     Toast.makeText(MainActivity.this,"請輸入儲存路徑",Toast.LENGTH_SHORT).show();
                 }
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2003://照相回傳結果
+            case Define.Pref.REQUESTCODE://照相回傳結果
                 // resultCode is not checked; the outcome comes only from the extras, and a result
                 // without extras shows nothing.
                 if(data != null && data.getExtras() != null) {
@@ -70,12 +71,12 @@ public class MainActivity extends AppCompatActivity {
                     // than 0 and 1 are ignored.
                     int isSuccess = data.getExtras().getInt("JUDGE_CODE_ID");//是否成功
                     switch(isSuccess){
-                        case  0://成功
+                        case Define.ResultCode.SUCCESS://成功
                             TextView fileName = (TextView) findViewById(R.id.file_name_textview);
                             String imageName =  data.getExtras().getString("IMAGE_NAME");//圖片檔名
                             fileName.setText(imageName);
                             break;
-                        case 1:
+                        case Define.ResultCode.ERROR:
                             Toast.makeText(this,"Open Camera Fail!",Toast.LENGTH_SHORT).show();
                             break;
                     }

@@ -134,8 +134,8 @@ public abstract class Camera extends AppCompatActivity implements
 	private int mImageBlurredCount = 0;
 	private int mOperateStatus = 0;
 	private boolean mIsCaptureToFinish = false;
-	private int mMaxDetectionTimes = 2;
-	private int mMaxImageBlurredTimes = 3;
+	private int mMaxDetectionTimes = Define.DETECTION_SUCCESS_TIMES;
+	private int mMaxImageBlurredTimes = Define.MAX_IMAGE_BLURRED_TIMES;
 	private boolean mIsPlaySound = true;
 	private boolean mIsPlayFocusSound = false;
 	private boolean mIsFinish = false;
@@ -239,20 +239,20 @@ public abstract class Camera extends AppCompatActivity implements
 						}
 
 					}
-					onDetectCardStatus(1,
+					onDetectCardStatus(Define.DetectCode.NOT_FOUND,
 							getResources().getString(
 									R.string.detection_fail_not_found));
 
 				} else if (msg.arg2 == ERR_LICENSE) {
 					mDetectionSuccessTimes = 0;
-					onDetectCardStatus(2,
+					onDetectCardStatus(Define.DetectCode.NOT_LICENSE,
 							getResources().getString(R.string.license_failure));
 				} else {
 					if (obj.mIsFrontCamera) {
 						mImageBlurredCount = 0;
 						if (obj.mIsCapture) {
 							mIsDoCapture = false;
-							onDetectCardStatus(10, "");
+							onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 							mDetectionSuccessTimes = 0;
 							if (mIsCaptureToFinish) {
 								if (mPeriodicEventHandler != null
@@ -303,7 +303,7 @@ public abstract class Camera extends AppCompatActivity implements
 						if (msg.arg2 == -1) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(3,
+							onDetectCardStatus(Define.DetectCode.IMAGE_SMALL,
 									getResources().getString(
 											R.string.detection_fail_image_small));
 							// When a failure happens during an auto-shutter capture, the capture
@@ -315,7 +315,7 @@ public abstract class Camera extends AppCompatActivity implements
 						} else if (msg.arg2 == -3 || msg.arg2 == -2) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(12,
+							onDetectCardStatus(Define.DetectCode.IMAGE_FAILED,
 									getResources().getString(
 											R.string.detection_fail_invalid_rect));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -331,7 +331,7 @@ public abstract class Camera extends AppCompatActivity implements
 							}
 
 							mDetectionSuccessTimes = 0;
-							onDetectCardStatus(4,
+							onDetectCardStatus(Define.DetectCode.IMAGE_BLURRED,
 									getResources().getString(
 											R.string.image_blurred));
 
@@ -343,7 +343,7 @@ public abstract class Camera extends AppCompatActivity implements
 							mImageBlurredCount = 0;
 							// A reflection restarts autofocus at once, without counting.
 							autoFocus();
-							onDetectCardStatus(5,
+							onDetectCardStatus(Define.DetectCode.IMAGE_REFLECTION,
 									getResources().getString(
 											R.string.image_reflection));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -352,7 +352,7 @@ public abstract class Camera extends AppCompatActivity implements
 						} else if (msg.arg2 == -202) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(11,
+							onDetectCardStatus(Define.DetectCode.ID_FAILED,
 									getResources().getString(
 											R.string.id_failed));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -361,7 +361,7 @@ public abstract class Camera extends AppCompatActivity implements
 						} else if (msg.arg2 == ERR_TURN_TO_FRONT_SIDE) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(6,
+							onDetectCardStatus(Define.DetectCode.TURN_CARD_FRONT,
 									getResources().getString(
 											R.string.tip_turn_to_the_front));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -370,7 +370,7 @@ public abstract class Camera extends AppCompatActivity implements
 						} else if (msg.arg2 == ERR_TURN_TO_BACK_SIDE) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(7,
+							onDetectCardStatus(Define.DetectCode.TURN_CARD_BACK,
 									getResources().getString(
 											R.string.tip_turn_to_the_back));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -379,7 +379,7 @@ public abstract class Camera extends AppCompatActivity implements
 						} else if (msg.arg2 == ERR_DETECTION_NOT_FOUND) {
 							mDetectionSuccessTimes = 0;
 							mImageBlurredCount = 0;
-							onDetectCardStatus(1,
+							onDetectCardStatus(Define.DetectCode.NOT_FOUND,
 									getResources().getString(
 											R.string.detection_fail_not_found));
 							if (obj.mIsCapture && obj.mIsAutoShutter) {
@@ -389,7 +389,7 @@ public abstract class Camera extends AppCompatActivity implements
 							mImageBlurredCount = 0;
 							if (obj.mIsCapture) {
 								mIsDoCapture = false;
-								onDetectCardStatus(10, "");
+								onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 								mDetectionSuccessTimes = 0;
 								finishCamera(mIsCaptureToFinish, null, null);
 							} else {
@@ -399,35 +399,35 @@ public abstract class Camera extends AppCompatActivity implements
 								mDetectionSuccessTimes++;
 								if (mDetectionSuccessTimes >= mMaxDetectionTimes) {
 									if (obj.mIsAutoShutter) {
-										onDetectCardStatus(8, "");
+										onDetectCardStatus(Define.DetectCode.READY_CAPTURE, "");
 									} else if (!obj.mIsCapture) {
 										if (mPreviewing) {
-											onDetectCardStatus(9,
+											onDetectCardStatus(Define.DetectCode.DO_CAPTURE,
 													getResources()
 															.getString(
 																	R.string.tip_click_capture));
 										} else {
-											onDetectCardStatus(10, "");
+											onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 										}
 									} else {
-										onDetectCardStatus(10, "");
+										onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 									}
 									mDetectionSuccessTimes = 0;
 								} else {
 
 									if (obj.mIsAutoShutter) {
-										onDetectCardStatus(8, "");
+										onDetectCardStatus(Define.DetectCode.READY_CAPTURE, "");
 									} else if (!obj.mIsCapture) {
 										if (mPreviewing) {
-											onDetectCardStatus(9,
+											onDetectCardStatus(Define.DetectCode.DO_CAPTURE,
 													getResources()
 															.getString(
 																	R.string.tip_click_capture));
 										} else {
-											onDetectCardStatus(10, "");
+											onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 										}
 									} else {
-										onDetectCardStatus(10, "");
+										onDetectCardStatus(Define.DetectCode.FINISH_CAPTURE, "");
 									}
 
 								}
@@ -563,7 +563,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public boolean isSupportZoom() {
-		if (mCameraDevice != null && Build.VERSION.SDK_INT >= 8)
+		if (mCameraDevice != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			if (mCameraDevice.getParameters().isZoomSupported())
 				return true;
 		return false;
@@ -574,7 +574,7 @@ public abstract class Camera extends AppCompatActivity implements
 	 * Example: max 30 gives 15. Always returns false.
 	 */
 	public boolean setZoom(int aZoomLevel) {
-		if (mCameraDevice != null && Build.VERSION.SDK_INT >= 8) {
+		if (mCameraDevice != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (isSupportZoom()) {
 				final int ZOOM_FAR = 0;
 				final int ZOOM_MID = 10;
@@ -1281,7 +1281,7 @@ public abstract class Camera extends AppCompatActivity implements
 			// Fewer than two non-empty fields counts as the wrong side.
 			if (aIsCheckCardSide) {
 				
-				if (mOperateStatus == 0) {
+				if (mOperateStatus == Define.STATUS.CARD_FRONT) {
 
 					int mCount = 0;
 					if (mCardInfo.mName != null && mCardInfo.mName.length() > 0)
@@ -1302,7 +1302,7 @@ public abstract class Camera extends AppCompatActivity implements
 					if (mCount < 2)
 						return false;
 
-				} else if (mOperateStatus == 1) {
+				} else if (mOperateStatus == Define.STATUS.CARD_BACK) {
 					int mCount = 0;
 					if (mCardInfo.mFather != null && mCardInfo.mFather.length() > 0)
 						mCount++;
@@ -1333,15 +1333,15 @@ public abstract class Camera extends AppCompatActivity implements
 			// read; any other status copies every field. The local mCardInfo above shadows the
 			// field, hence the explicit this.
 			if (aIsCapture) {
-				if (mOperateStatus == 0) {
-					this.mCardInfo.clear(1);
+				if (mOperateStatus == Define.STATUS.CARD_FRONT) {
+					this.mCardInfo.clear(CardInfo.FRONT);
 					this.mCardInfo.mName = mCardInfo.mName;
 					this.mCardInfo.mBirthday = mCardInfo.mBirthday;
 					this.mCardInfo.mSex = mCardInfo.mSex;
 					this.mCardInfo.mIssueDate = mCardInfo.mIssueDate;
 					this.mCardInfo.mIDNo = mCardInfo.mIDNo;
-				} else if (mOperateStatus == 1) {
-					this.mCardInfo.clear(2);
+				} else if (mOperateStatus == Define.STATUS.CARD_BACK) {
+					this.mCardInfo.clear(CardInfo.BACK);
 					if (mCardInfo.mIDNo != null && mCardInfo.mIDNo.length() > 0)
 						this.mCardInfo.mIDNo = mCardInfo.mIDNo;
 					this.mCardInfo.mFather = mCardInfo.mFather;
@@ -1353,7 +1353,7 @@ public abstract class Camera extends AppCompatActivity implements
 					this.mCardInfo.mIDSn = mCardInfo.mIDSn;
 
 				} else {
-					this.mCardInfo.clear(0);
+					this.mCardInfo.clear(CardInfo.ALL);
 					this.mCardInfo.mName = mCardInfo.mName;
 					this.mCardInfo.mBirthday = mCardInfo.mBirthday;
 					this.mCardInfo.mSex = mCardInfo.mSex;
@@ -1420,10 +1420,10 @@ public abstract class Camera extends AppCompatActivity implements
 						// manual fallback below also fills them. Each edge of the found
 						// quadrilateral must span more than 500 preview pixels; otherwise arg2 =
 						// -1 reports the card as too small.
-						if ((DetectionRect[2] - DetectionRect[0]) > 500
-								&& (DetectionRect[6] - DetectionRect[4]) > 500
-								&& (DetectionRect[1] - DetectionRect[5]) > 500
-								&& (DetectionRect[3] - DetectionRect[7]) > 500) {
+						if ((DetectionRect[2] - DetectionRect[0]) > Define.MIN_CARD_WIDTH
+								&& (DetectionRect[6] - DetectionRect[4]) > Define.MIN_CARD_WIDTH
+								&& (DetectionRect[1] - DetectionRect[5]) > Define.MIN_CARD_WIDTH
+								&& (DetectionRect[3] - DetectionRect[7]) > Define.MIN_CARD_WIDTH) {
 							msg.arg2 = 0;
 							Message msgDetection = new Message();
 							msgDetection.what = R.id.draw_card_detection;
@@ -1471,9 +1471,9 @@ public abstract class Camera extends AppCompatActivity implements
 
 										if (Define.CustomAPI.mIsCheckCardSide) {
 											if (isParserSuccess == false) {
-												if (mOperateStatus == 0)
+												if (mOperateStatus == Define.STATUS.CARD_FRONT)
 													msg.arg2 = ERR_TURN_TO_FRONT_SIDE;
-												else if (mOperateStatus == 1)
+												else if (mOperateStatus == Define.STATUS.CARD_BACK)
 													msg.arg2 = ERR_TURN_TO_BACK_SIDE;
 											}
 										}
@@ -1487,9 +1487,9 @@ public abstract class Camera extends AppCompatActivity implements
 
 										if (Define.CustomAPI.mIsCheckCardSide) {
 											if (isParserSuccess == false) {
-												if (mOperateStatus == 0)
+												if (mOperateStatus == Define.STATUS.CARD_FRONT)
 													msg.arg2 = ERR_TURN_TO_FRONT_SIDE;
-												else if (mOperateStatus == 1)
+												else if (mOperateStatus == Define.STATUS.CARD_BACK)
 													msg.arg2 = ERR_TURN_TO_BACK_SIDE;
 											}
 										}
@@ -2453,7 +2453,7 @@ public abstract class Camera extends AppCompatActivity implements
 	 */
 	public void setOperateStatus(int aStatus) {
 		mOperateStatus = aStatus;
-		if (mOperateStatus == 0 || mOperateStatus == 1)
+		if (mOperateStatus == Define.STATUS.CARD_FRONT || mOperateStatus == Define.STATUS.CARD_BACK)
 			Define.CustomAPI.mIsCheckCardSide = true;
 		else
 			Define.CustomAPI.mIsCheckCardSide = false;
@@ -2506,7 +2506,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 		}
 		
-		captureResult(0, aCardJpeg, aPhotoJpeg);
+		captureResult(Define.ResultCode.SUCCESS, aCardJpeg, aPhotoJpeg);
 		if (aIsFinish) {
 			Log.i("DetectTrace","mIsDetectRunning1="+mIsDetectRunning);
 			int retry_times = 0;
@@ -2526,7 +2526,7 @@ public abstract class Camera extends AppCompatActivity implements
 			}
 			Log.i("DetectTrace","retryTimes="+retry_times);
 	        Intent returnIntent = new Intent();
-	        returnIntent.putExtra("JUDGE_CODE_ID", 0);
+	        returnIntent.putExtra("JUDGE_CODE_ID", Define.ResultCode.SUCCESS);
 	        setResult(RESULT_OK, returnIntent);        
             finish();     
 		}
