@@ -98,7 +98,7 @@ public abstract class Camera extends AppCompatActivity implements
 	private int mUpdateSet;
 	private int mStatus = IDLE;
 	private int mFocusState = FOCUS_NOT_STARTED;
-	private int mCheckTouchAres = 0;
+	private int mCheckTouchArea = 0;
 
 	public int mCameraID;
 	private int mPreviewWidth;
@@ -109,7 +109,7 @@ public abstract class Camera extends AppCompatActivity implements
 	private boolean mPausing;
 	private boolean mFirstTimeInitialized;
 	private boolean mIsAutoSnap = false;
-	private boolean misTakingPicture = false;
+	private boolean mIsTakingPicture = false;
 
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mSurfaceHolder = null;
@@ -499,7 +499,7 @@ public abstract class Camera extends AppCompatActivity implements
 		}
 	}
 
-	private void ImageCapture() {
+	private void clearCornerRect() {
 		RectView rect_view = (RectView) findViewById(R.id.iv_card_image_rect);
 		rect_view.setCornerRect(null);
 	}
@@ -510,7 +510,7 @@ public abstract class Camera extends AppCompatActivity implements
 		}
 
 		keepMediaProviderInstance();
-		ImageCapture();
+		clearCornerRect();
 		initializeScreenBrightness();
 		initializeFocusTone();
 		mFirstTimeInitialized = true;
@@ -578,16 +578,16 @@ public abstract class Camera extends AppCompatActivity implements
 			if (isSupportZoom()) {
 				final int ZOOM_FAR = 0;
 				final int ZOOM_MID = 10;
-				int mZoom = mCameraDevice.getParameters().getZoom();
+				int zoom = mCameraDevice.getParameters().getZoom();
 				if (ZOOM_FAR == aZoomLevel) {
-					mZoom = ZOOM_FAR; 
+					zoom = ZOOM_FAR; 
 				} else if (1 == aZoomLevel) { 
-					mZoom = ZOOM_MID;
+					zoom = ZOOM_MID;
 				} else {
-					mZoom = (mCameraDevice.getParameters().getMaxZoom() + 1) / 2;
+					zoom = (mCameraDevice.getParameters().getMaxZoom() + 1) / 2;
 				}
 				mParameters = mCameraDevice.getParameters();
-				mParameters.setZoom(mZoom);
+				mParameters.setZoom(zoom);
 				mCameraDevice.setParameters(mParameters);
 			}
 		}
@@ -696,15 +696,15 @@ public abstract class Camera extends AppCompatActivity implements
 	}
 	
 	private String setDefaultPath() {
-		String mPath =
+		String path =
 		        Environment.getExternalStorageDirectory() 
 		        +File.separator
 		        +"IDCARD_IMAGE/";
-		File mHasPath = new File(mPath);
-		if (!mHasPath.exists()) {
-			mHasPath.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
-		return mPath;
+		return path;
 	}
 
 	@SuppressLint({ "HandlerLeak", "NewApi", "MissingInflatedId" })
@@ -725,8 +725,8 @@ public abstract class Camera extends AppCompatActivity implements
 		PPUtility.copyDatabase(this);
 		RelativeLayout work_view = (RelativeLayout) layout.findViewById(R.id.relative_layout);
 		work_view.setBackgroundColor(Define.CustomAPI.mToolBarColor);
-		String mDatabasePath = getApplicationInfo().dataDir;
-		JNIIDCARD.Init(mDatabasePath.getBytes());
+		String databasePath = getApplicationInfo().dataDir;
+		JNIIDCARD.Init(databasePath.getBytes());
 		mFrame = (FrameLayout) findViewById(R.id.frame);
 		mFrame.setOnTouchListener(new MyTouchListener());
 		mSurfaceView = (SurfaceView) findViewById(R.id.camera_preview);
@@ -737,27 +737,26 @@ public abstract class Camera extends AppCompatActivity implements
 		CameraSettings.upgradeGlobalPreferences(mPreferences.getGlobal());
 		if (Define.CustomAPI.mIsFrontCamera == false){
 			mCameraID = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-			View mark = (View) findViewById(R.id.iv_mask);
-			if (mark != null)
-				mark.setVisibility(View.VISIBLE);
+			View mask = (View) findViewById(R.id.iv_mask);
+			if (mask != null)
+				mask.setVisibility(View.VISIBLE);
 		} else {
 			mCameraID = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-			View mark = (View) findViewById(R.id.iv_mask);
-			if (mark != null)
-				mark.setVisibility(View.GONE);
+			View mask = (View) findViewById(R.id.iv_mask);
+			if (mask != null)
+				mask.setVisibility(View.GONE);
 		}
 		// The local preference id must be set before the local preferences are upgraded.
-		int mLocalId = mCameraID;
-		mPreferences.setLocalId(this, mLocalId);
+		mPreferences.setLocalId(this, mCameraID);
 		CameraSettings.upgradeLocalPreferences(mPreferences.getLocal());
 		if (mLoadingDialog == null) {
 			mLoadingDialog = new ProgressDialog(this, R.style.transparentDialog);
 			mLoadingDialog.setCancelable(false);
 		}
 
-		File mHasPath = new File(Define.CustomAPI.mStorePath);
-		if (!mHasPath.exists()) {
-			mHasPath.mkdirs();
+		File storeFolder = new File(Define.CustomAPI.mStorePath);
+		if (!storeFolder.exists()) {
+			storeFolder.mkdirs();
 		}
 
 		if (!ensureCameraDevice()) {
@@ -767,7 +766,7 @@ public abstract class Camera extends AppCompatActivity implements
 		}
 		// onCreate waits on join, so preview start is effectively synchronous. The error path runs
 		// only if mStartPreviewFail ends up true.
-		Thread mRun = new Thread(new Runnable() {
+		Thread startPreviewThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				mStartPreviewFail = false;
@@ -779,14 +778,14 @@ public abstract class Camera extends AppCompatActivity implements
 				
 			}	
 		});
-		mRun.start();
+		startPreviewThread.start();
 		SurfaceHolder holder = mSurfaceView.getHolder();
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
 		
 		try{
-			mRun.join();
+			startPreviewThread.join();
 			if(mStartPreviewFail == false) return;
 			showCameraErrorAndFinish();
 		}
@@ -846,11 +845,10 @@ public abstract class Camera extends AppCompatActivity implements
 	 * Window brightness is overridden to 0.7 only when system brightness is automatic.
 	 */
 	private void initializeScreenBrightness() {
-		final int mScreenBrightnessModeAutomatic = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
-		int mScreenBrightnessMode = Settings.System.getInt(getContentResolver(),
+		int screenBrightnessMode = Settings.System.getInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
-		if (mScreenBrightnessModeAutomatic == mScreenBrightnessMode) {
+		if (Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == screenBrightnessMode) {
 			final Window window = getWindow();
 			if (window != null) {
 				WindowManager.LayoutParams winLayoutParams = window.getAttributes();
@@ -1009,7 +1007,7 @@ public abstract class Camera extends AppCompatActivity implements
 	@Override
 	public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
 		// Keys are ignored during a picture or a focus. Volume keys pass through unhandled.
-		if (misTakingPicture || mFocusState == FOCUSING)
+		if (mIsTakingPicture || mFocusState == FOCUSING)
 			return false;
 
 		if ((aKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (aKeyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
@@ -1104,12 +1102,12 @@ public abstract class Camera extends AppCompatActivity implements
 			Define.CustomAPI.mIsFrontCamera = false;
 		else
 			Define.CustomAPI.mIsFrontCamera = true;
-		View mark = (View) findViewById(R.id.iv_mask);
-		if (mark != null) {
+		View mask = (View) findViewById(R.id.iv_mask);
+		if (mask != null) {
 			if (Define.CustomAPI.mIsFrontCamera == false)
-				mark.setVisibility(View.VISIBLE);
+				mask.setVisibility(View.VISIBLE);
 			else
-				mark.setVisibility(View.GONE);
+				mask.setVisibility(View.GONE);
 		}
 		try {
 			mCameraDevice = CameraHolder.instance().open(mCameraID);
@@ -1227,7 +1225,7 @@ public abstract class Camera extends AppCompatActivity implements
 	// The result buffer holds entries of [field id, length, characters...], ending at a field id of 0.
 	private boolean doParserData(int aOperateStatus, short[] aResult, boolean aIsCheckCardSide, boolean aIsCapture) {
 		if (aResult != null && aResult.length > 0) {
-			CardInfo mCardInfo = new CardInfo();
+			CardInfo cardInfo = new CardInfo();
 			for (int i = 0; i < aResult.length;) {
 				int field_id = aResult[i++];
 				if (field_id == 0)
@@ -1236,40 +1234,40 @@ public abstract class Camera extends AppCompatActivity implements
 				for (int j = 0; j < field_len; j++) {
 					switch (field_id) {
 					case 5051:
-						mCardInfo.mName += (char) aResult[i++];
+						cardInfo.mName += (char) aResult[i++];
 						break;
 					case 5054:
-						mCardInfo.mAddress += (char) aResult[i++];
+						cardInfo.mAddress += (char) aResult[i++];
 						break;
 					case 6001:
-						mCardInfo.mFather += (char) aResult[i++];
+						cardInfo.mFather += (char) aResult[i++];
 						break;
 					case 6002:
-						mCardInfo.mMother += (char) aResult[i++];
+						cardInfo.mMother += (char) aResult[i++];
 						break;
 					case 6004:
-						mCardInfo.mSex += (char) aResult[i++];
+						cardInfo.mSex += (char) aResult[i++];
 						break;
 					case 6005:
-						mCardInfo.mBirthday += (char) aResult[i++];
+						cardInfo.mBirthday += (char) aResult[i++];
 						break;
 					case 6007:
-						mCardInfo.mPartner += (char) aResult[i++];
+						cardInfo.mPartner += (char) aResult[i++];
 						break;
 					case 6008:
-						mCardInfo.mMilitary += (char) aResult[i++];
+						cardInfo.mMilitary += (char) aResult[i++];
 						break;
 					case 6009:
-						mCardInfo.mBirthplace += (char) aResult[i++];
+						cardInfo.mBirthplace += (char) aResult[i++];
 						break;
 					case 6010:
-						mCardInfo.mIDNo += (char) aResult[i++];
+						cardInfo.mIDNo += (char) aResult[i++];
 						break;
 					case 6011:
-						mCardInfo.mIssueDate += (char) aResult[i++];
+						cardInfo.mIssueDate += (char) aResult[i++];
 						break;
 					case 6012:
-						mCardInfo.mIDSn += (char) aResult[i++];
+						cardInfo.mIDSn += (char) aResult[i++];
 						break;
 
 					}
@@ -1283,46 +1281,46 @@ public abstract class Camera extends AppCompatActivity implements
 				
 				if (mOperateStatus == Define.STATUS.CARD_FRONT) {
 
-					int mCount = 0;
-					if (mCardInfo.mName != null && mCardInfo.mName.length() > 0)
-						mCount++;
+					int count = 0;
+					if (cardInfo.mName != null && cardInfo.mName.length() > 0)
+						count++;
 
-					if (mCardInfo.mBirthday != null && mCardInfo.mBirthday.length() > 0)
-						mCount++;
+					if (cardInfo.mBirthday != null && cardInfo.mBirthday.length() > 0)
+						count++;
 
-					if (mCardInfo.mSex != null && mCardInfo.mSex.length() > 0)
-						mCount++;
+					if (cardInfo.mSex != null && cardInfo.mSex.length() > 0)
+						count++;
 
-					if (mCardInfo.mIssueDate != null && mCardInfo.mIssueDate.length() > 0)
-						mCount++;
+					if (cardInfo.mIssueDate != null && cardInfo.mIssueDate.length() > 0)
+						count++;
 
-					if (mCardInfo.mIDNo != null && mCardInfo.mIDNo.length() > 0)
-						mCount++;
+					if (cardInfo.mIDNo != null && cardInfo.mIDNo.length() > 0)
+						count++;
 
-					if (mCount < 2)
+					if (count < 2)
 						return false;
 
 				} else if (mOperateStatus == Define.STATUS.CARD_BACK) {
-					int mCount = 0;
-					if (mCardInfo.mFather != null && mCardInfo.mFather.length() > 0)
-						mCount++;
+					int count = 0;
+					if (cardInfo.mFather != null && cardInfo.mFather.length() > 0)
+						count++;
 
-					if (mCardInfo.mMother != null && mCardInfo.mMother.length() > 0)
-						mCount++;
+					if (cardInfo.mMother != null && cardInfo.mMother.length() > 0)
+						count++;
 
-					if (mCardInfo.mAddress != null && mCardInfo.mAddress.length() > 0)
-						mCount++;
+					if (cardInfo.mAddress != null && cardInfo.mAddress.length() > 0)
+						count++;
 
-					if (mCardInfo.mPartner != null && mCardInfo.mPartner.length() > 0)
-						mCount++;
+					if (cardInfo.mPartner != null && cardInfo.mPartner.length() > 0)
+						count++;
 
-					if (mCardInfo.mMilitary != null && mCardInfo.mMilitary.length() > 0)
-						mCount++;
+					if (cardInfo.mMilitary != null && cardInfo.mMilitary.length() > 0)
+						count++;
 
-					if (mCardInfo.mBirthplace != null && mCardInfo.mBirthplace.length() > 0)
-						mCount++;
+					if (cardInfo.mBirthplace != null && cardInfo.mBirthplace.length() > 0)
+						count++;
 
-					if (mCount < 2)
+					if (count < 2)
 						return false;
 				}
 
@@ -1330,42 +1328,41 @@ public abstract class Camera extends AppCompatActivity implements
 
 			// Results merge into the activity's mCardInfo only on capture. Status 0 keeps the
 			// front fields and status 1 keeps the back fields, plus the ID number when one was
-			// read; any other status copies every field. The local mCardInfo above shadows the
-			// field, hence the explicit this.
+			// read; any other status copies every field.
 			if (aIsCapture) {
 				if (mOperateStatus == Define.STATUS.CARD_FRONT) {
-					this.mCardInfo.clear(CardInfo.FRONT);
-					this.mCardInfo.mName = mCardInfo.mName;
-					this.mCardInfo.mBirthday = mCardInfo.mBirthday;
-					this.mCardInfo.mSex = mCardInfo.mSex;
-					this.mCardInfo.mIssueDate = mCardInfo.mIssueDate;
-					this.mCardInfo.mIDNo = mCardInfo.mIDNo;
+					mCardInfo.clear(CardInfo.FRONT);
+					mCardInfo.mName = cardInfo.mName;
+					mCardInfo.mBirthday = cardInfo.mBirthday;
+					mCardInfo.mSex = cardInfo.mSex;
+					mCardInfo.mIssueDate = cardInfo.mIssueDate;
+					mCardInfo.mIDNo = cardInfo.mIDNo;
 				} else if (mOperateStatus == Define.STATUS.CARD_BACK) {
-					this.mCardInfo.clear(CardInfo.BACK);
-					if (mCardInfo.mIDNo != null && mCardInfo.mIDNo.length() > 0)
-						this.mCardInfo.mIDNo = mCardInfo.mIDNo;
-					this.mCardInfo.mFather = mCardInfo.mFather;
-					this.mCardInfo.mMother = mCardInfo.mMother;
-					this.mCardInfo.mAddress = mCardInfo.mAddress;
-					this.mCardInfo.mPartner = mCardInfo.mPartner;
-					this.mCardInfo.mMilitary = mCardInfo.mMilitary;
-					this.mCardInfo.mBirthplace = mCardInfo.mBirthplace;
-					this.mCardInfo.mIDSn = mCardInfo.mIDSn;
+					mCardInfo.clear(CardInfo.BACK);
+					if (cardInfo.mIDNo != null && cardInfo.mIDNo.length() > 0)
+						mCardInfo.mIDNo = cardInfo.mIDNo;
+					mCardInfo.mFather = cardInfo.mFather;
+					mCardInfo.mMother = cardInfo.mMother;
+					mCardInfo.mAddress = cardInfo.mAddress;
+					mCardInfo.mPartner = cardInfo.mPartner;
+					mCardInfo.mMilitary = cardInfo.mMilitary;
+					mCardInfo.mBirthplace = cardInfo.mBirthplace;
+					mCardInfo.mIDSn = cardInfo.mIDSn;
 
 				} else {
-					this.mCardInfo.clear(CardInfo.ALL);
-					this.mCardInfo.mName = mCardInfo.mName;
-					this.mCardInfo.mBirthday = mCardInfo.mBirthday;
-					this.mCardInfo.mSex = mCardInfo.mSex;
-					this.mCardInfo.mIssueDate = mCardInfo.mIssueDate;
-					this.mCardInfo.mIDNo = mCardInfo.mIDNo;
-					this.mCardInfo.mFather = mCardInfo.mFather;
-					this.mCardInfo.mMother = mCardInfo.mMother;
-					this.mCardInfo.mAddress = mCardInfo.mAddress;
-					this.mCardInfo.mPartner = mCardInfo.mPartner;
-					this.mCardInfo.mMilitary = mCardInfo.mMilitary;
-					this.mCardInfo.mBirthplace = mCardInfo.mBirthplace;
-					this.mCardInfo.mIDSn = mCardInfo.mIDSn;
+					mCardInfo.clear(CardInfo.ALL);
+					mCardInfo.mName = cardInfo.mName;
+					mCardInfo.mBirthday = cardInfo.mBirthday;
+					mCardInfo.mSex = cardInfo.mSex;
+					mCardInfo.mIssueDate = cardInfo.mIssueDate;
+					mCardInfo.mIDNo = cardInfo.mIDNo;
+					mCardInfo.mFather = cardInfo.mFather;
+					mCardInfo.mMother = cardInfo.mMother;
+					mCardInfo.mAddress = cardInfo.mAddress;
+					mCardInfo.mPartner = cardInfo.mPartner;
+					mCardInfo.mMilitary = cardInfo.mMilitary;
+					mCardInfo.mBirthplace = cardInfo.mBirthplace;
+					mCardInfo.mIDSn = cardInfo.mIDSn;
 
 				}
 			}
@@ -1397,7 +1394,7 @@ public abstract class Camera extends AppCompatActivity implements
 
 			// Native output buffers are sized at twice the YUV frame length. rtn is the number of
 			// bytes actually written, and that many are copied out.
-			byte[] mResultBuffer = new byte[mYUV.length * 2];
+			byte[] resultBuffer = new byte[mYUV.length * 2];
 			if (mCameraID == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
 				rect_info.mIsFrontCamera = false;
 				if (mIsDoCapture != true) {
@@ -1410,38 +1407,38 @@ public abstract class Camera extends AppCompatActivity implements
 					}
 					rtn = JNISDK_DETECTION.HoughTrans_Color_New_Buffer(mYUV, mPreviewWidth, mPreviewHeight,
 							(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight,
-							rect_info.mDetectionRect, mResultBuffer);
+							rect_info.mDetectionRect, resultBuffer);
 					if (rtn >= 0) {
 						rect_info.mHasRect = true;
 						msg.arg1 = 0;
 						msg.obj = rect_info;
-						int[] DetectionRect = rect_info.mDetectionRect;
+						int[] detectionRect = rect_info.mDetectionRect;
 						// The corners run bottom-left, bottom-right, top-left, top-right, as the
 						// manual fallback below also fills them. Each edge of the found
 						// quadrilateral must span more than 500 preview pixels; otherwise arg2 =
 						// -1 reports the card as too small.
-						if ((DetectionRect[2] - DetectionRect[0]) > Define.MIN_CARD_WIDTH
-								&& (DetectionRect[6] - DetectionRect[4]) > Define.MIN_CARD_WIDTH
-								&& (DetectionRect[1] - DetectionRect[5]) > Define.MIN_CARD_WIDTH
-								&& (DetectionRect[3] - DetectionRect[7]) > Define.MIN_CARD_WIDTH) {
+						if ((detectionRect[2] - detectionRect[0]) > Define.MIN_CARD_WIDTH
+								&& (detectionRect[6] - detectionRect[4]) > Define.MIN_CARD_WIDTH
+								&& (detectionRect[1] - detectionRect[5]) > Define.MIN_CARD_WIDTH
+								&& (detectionRect[3] - detectionRect[7]) > Define.MIN_CARD_WIDTH) {
 							msg.arg2 = 0;
 							Message msgDetection = new Message();
 							msgDetection.what = R.id.draw_card_detection;
 							msgDetection.obj = rect_info;
 							mDrawRectHandler.sendMessage(msgDetection);
 							orgBmp = new byte[rtn];
-							System.arraycopy(mResultBuffer, 0, orgBmp, 0, rtn);
-							mResultBuffer = null;
+							System.arraycopy(resultBuffer, 0, orgBmp, 0, rtn);
+							resultBuffer = null;
 							if (mIsFinish) {
 								mIsDetectRunning = false;
 								return null;
 							}
-							byte[] mResultBuffer1 = new byte[rtn * 2];
-							rtn = JNISDK_DETECTION.QuadrToRectBuffer(orgBmp, DetectionRect, mResultBuffer1);
+							byte[] cardBuffer = new byte[rtn * 2];
+							rtn = JNISDK_DETECTION.QuadrToRectBuffer(orgBmp, detectionRect, cardBuffer);
 							if (rtn >= 0) {
 								bmpData = new byte[rtn];
-								System.arraycopy(mResultBuffer1, 0, bmpData, 0, rtn);
-								mResultBuffer1 = null;
+								System.arraycopy(cardBuffer, 0, bmpData, 0, rtn);
+								cardBuffer = null;
 								if (mIsDoCapture != true) {
 
 									// The 2048-short result buffer is reused across runs, so it is
@@ -1533,10 +1530,10 @@ public abstract class Camera extends AppCompatActivity implements
 							}
 							if (rtn > 0) {
 								orgBmp = new byte[rtn];
-								System.arraycopy(mResultBuffer, 0, orgBmp, 0, rtn);
+								System.arraycopy(resultBuffer, 0, orgBmp, 0, rtn);
 							} else
 								msg.arg2 = ERR_DETECTION_NOT_FOUND;
-							mResultBuffer = null;
+							resultBuffer = null;
 						}
 					}
 				} else {
@@ -1547,19 +1544,19 @@ public abstract class Camera extends AppCompatActivity implements
 					}
 					rtn = JNISDK_DETECTION.HoughTrans_Color_New_Buffer(mYUV, mPreviewWidth, mPreviewHeight,
 							(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight,
-							rect_info.mDetectionRect, mResultBuffer);
+							rect_info.mDetectionRect, resultBuffer);
 					if (rtn >= 0) {
-						int[] DetectionRect = rect_info.mDetectionRect;
+						int[] detectionRect = rect_info.mDetectionRect;
 
 						orgBmp = new byte[rtn];
-						System.arraycopy(mResultBuffer, 0, orgBmp, 0, rtn);
-						mResultBuffer = null;
+						System.arraycopy(resultBuffer, 0, orgBmp, 0, rtn);
+						resultBuffer = null;
 						if (mIsFinish) {
 							mIsDetectRunning = false;
 							return null;
 						}
-						byte[] mResultBuffer1 = new byte[rtn * 2];
-						rtn = JNISDK_DETECTION.QuadrToRectBuffer(orgBmp, DetectionRect, mResultBuffer1);
+						byte[] cardBuffer = new byte[rtn * 2];
+						rtn = JNISDK_DETECTION.QuadrToRectBuffer(orgBmp, detectionRect, cardBuffer);
 
 						// If the quadrilateral cannot be straightened during a capture, the plain
 						// card-frame crop from the YUV data is used instead.
@@ -1569,19 +1566,19 @@ public abstract class Camera extends AppCompatActivity implements
 								return null;
 							}
 							// The first buffer was dropped once the outline was copied out.
-							mResultBuffer = new byte[mYUV.length * 2];
+							resultBuffer = new byte[mYUV.length * 2];
 							rtn = JNISDK_DETECTION.YUVtoBMPBuffer(mYUV, mPreviewWidth, mPreviewHeight,
-									(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight, mResultBuffer);
-							mResultBuffer1 = null;
+									(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight, resultBuffer);
+							cardBuffer = null;
 							if (rtn >= 0) {
 								bmpData = new byte[rtn];
-								System.arraycopy(mResultBuffer, 0, bmpData, 0, rtn);
+								System.arraycopy(resultBuffer, 0, bmpData, 0, rtn);
 							}
-							mResultBuffer = null;
+							resultBuffer = null;
 						} else {
 							bmpData = new byte[rtn];
-							System.arraycopy(mResultBuffer1, 0, bmpData, 0, rtn);
-							mResultBuffer1 = null;
+							System.arraycopy(cardBuffer, 0, bmpData, 0, rtn);
+							cardBuffer = null;
 
 						}
 
@@ -1593,13 +1590,13 @@ public abstract class Camera extends AppCompatActivity implements
 								return null;
 							}
 							rtn = JNISDK_DETECTION.YUVtoBMPBuffer(mYUV, mPreviewWidth, mPreviewHeight,
-									(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight, mResultBuffer);
+									(int) mCardRect.left, mCardWidth, (int) mCardRect.top, mCardHeight, resultBuffer);
 
 							if (rtn >= 0) {
 
 								bmpData = new byte[rtn];
-								System.arraycopy(mResultBuffer, 0, bmpData, 0, rtn);
-								mResultBuffer = null;
+								System.arraycopy(resultBuffer, 0, bmpData, 0, rtn);
+								resultBuffer = null;
 							}
 						}
 						if (rtn == -9999)
@@ -1743,19 +1740,19 @@ public abstract class Camera extends AppCompatActivity implements
 					}
 					byte[] detect_jpeg = null;
 					rtn = JNISDK_DETECTION.YUVtoBMPBuffer(mYUV, mPreviewWidth, mPreviewHeight, (int) mCardRect.left,
-							mCardWidth, (int) mCardRect.top, mCardHeight, mResultBuffer);
+							mCardWidth, (int) mCardRect.top, mCardHeight, resultBuffer);
 					if (rtn > 0) {
 						orgBmp = new byte[rtn];
-						System.arraycopy(mResultBuffer, 0, orgBmp, 0, rtn);
+						System.arraycopy(resultBuffer, 0, orgBmp, 0, rtn);
 						if (mIsFinish) {
 							mIsDetectRunning = false;
 							return null;
 						}
-						byte[] mResultBuffer1 = new byte[rtn * 2];
-						rtn = JNISDK_DETECTION.RotateBitmapBuffer(orgBmp, 270, mResultBuffer1);
+						byte[] cardBuffer = new byte[rtn * 2];
+						rtn = JNISDK_DETECTION.RotateBitmapBuffer(orgBmp, 270, cardBuffer);
 						if (rtn > 0) {
 							bmpData = new byte[rtn];
-							System.arraycopy(mResultBuffer1, 0, bmpData, 0, rtn);
+							System.arraycopy(cardBuffer, 0, bmpData, 0, rtn);
 						}
 
 						if (bmpData != null) {
@@ -1794,30 +1791,30 @@ public abstract class Camera extends AppCompatActivity implements
 	 * is the current time in milliseconds with a .bmp extension.
 	 */
 	private String getDefaultPath(int aErrorType) {
-		String mPath =
+		String path =
 		        Define.CustomAPI.mStorePath;
 		if(Define.CustomAPI.mStorePath.lastIndexOf("/")<=0)
-			mPath = Define.CustomAPI.mStorePath + File.separator;
+			path = Define.CustomAPI.mStorePath + File.separator;
 		if (aErrorType == Define.ERROR_TYPE.DETECTION_FAILED) {
-			mPath += "DETECTION_FAILED/";
+			path += "DETECTION_FAILED/";
 		} else if (aErrorType == Define.ERROR_TYPE.SIZE_SMALL) {
-			mPath += "SIZE_SMALL/";
+			path += "SIZE_SMALL/";
 		} else if (aErrorType == Define.ERROR_TYPE.BLURRED) {
-			mPath += "BLURRED/";
+			path += "BLURRED/";
 		} else if (aErrorType == Define.ERROR_TYPE.REFLECTION) {
-			mPath += "REFLECTION/";
+			path += "REFLECTION/";
 		} else if (aErrorType == Define.ERROR_TYPE.RECOGNIZE_FAILED) {
-			mPath += "RECOGNIZE_FAILED/";
+			path += "RECOGNIZE_FAILED/";
 		} else if (aErrorType == Define.ERROR_TYPE.QUADR_FAILED) {
-			mPath += "QUADR_FAILED/";
+			path += "QUADR_FAILED/";
 		}
 
-		File mHasPath = new File(mPath);
-		if (!mHasPath.exists()) {
-			mHasPath.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
-		mPath += new Date().getTime() + ".bmp";
-		return mPath;
+		path += new Date().getTime() + ".bmp";
+		return path;
 	}
 
 	private boolean mIsDetecting = false;
@@ -1827,7 +1824,7 @@ public abstract class Camera extends AppCompatActivity implements
 	private void switchModeCameraSetting() {
 		if (mCameraDevice != null)
 			mCameraDevice.setPreviewCallback(new android.hardware.Camera.PreviewCallback() {
-				public void onPreviewFrame(byte[] bytes, android.hardware.Camera OldCameraObject) {
+				public void onPreviewFrame(byte[] bytes, android.hardware.Camera camera) {
 
 					// mIsDetecting lets only one detection task run at a time. Frames are dropped
 					// until the UI thread handles the result and clears the flag, and the draw
@@ -1862,9 +1859,9 @@ public abstract class Camera extends AppCompatActivity implements
 							mCardRect.bottom = bottom;
 						}
 						if (mIsFinish != true) {
-							CardDetectionTask mTask = new CardDetectionTask();
-							mTask.setData(bytes, mIsAutoCapture);
-							mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							CardDetectionTask task = new CardDetectionTask();
+							task.setData(bytes, mIsAutoCapture);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					} else if (mIsDetecting != true
 							&& mCameraID == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -1882,9 +1879,9 @@ public abstract class Camera extends AppCompatActivity implements
 						mCardWidth = (int) (view_width * mScaleX);
 						mCardRect = new RectF(0, 0, mPreviewWidth, mPreviewHeight);
 						if (mIsFinish != true) {
-							CardDetectionTask mTask = new CardDetectionTask();
-							mTask.setData(bytes, mIsAutoCapture);
-							mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							CardDetectionTask task = new CardDetectionTask();
+							task.setData(bytes, mIsAutoCapture);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
 				}
@@ -2006,8 +2003,8 @@ public abstract class Camera extends AppCompatActivity implements
 		int targetHeight = Math.min(display.getHeight(), display.getWidth());
 
 		if (targetHeight <= 0) {
-			WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			targetHeight = mWindowManager.getDefaultDisplay().getHeight();
+			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			targetHeight = windowManager.getDefaultDisplay().getHeight();
 		}
 
 		for (android.hardware.Camera.Size size : aSizes) {
@@ -2219,11 +2216,11 @@ public abstract class Camera extends AppCompatActivity implements
 	protected void setPreviewMeteringAreaDetect(int[] aTouchArea) {
 		if (mCameraDevice != null) {
 			android.hardware.Camera.Parameters params = mCameraDevice.getParameters();
-			List<android.hardware.Camera.Area> MeteringArea = new ArrayList<android.hardware.Camera.Area>();
-			if (params.getMaxNumMeteringAreas() > 0 && mCheckTouchAres != 0) {
+			List<android.hardware.Camera.Area> meteringAreas = new ArrayList<android.hardware.Camera.Area>();
+			if (params.getMaxNumMeteringAreas() > 0 && mCheckTouchArea != 0) {
 				Rect areaRect1 = new Rect(aTouchArea[0], aTouchArea[1], aTouchArea[2], aTouchArea[3]);
-				MeteringArea.add(new android.hardware.Camera.Area(areaRect1, 400));
-				params.setMeteringAreas(MeteringArea);
+				meteringAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
+				params.setMeteringAreas(meteringAreas);
 				mCameraDevice.setParameters(params);
 			}
 		}
@@ -2232,17 +2229,17 @@ public abstract class Camera extends AppCompatActivity implements
 	protected void setPreviewFocusAreaDetect(int[] aTouchArea) {
 		if (mCameraDevice != null) {
 			android.hardware.Camera.Parameters params = mCameraDevice.getParameters();
-			List<android.hardware.Camera.Area> FocusAreas = new ArrayList<android.hardware.Camera.Area>();
-			if (params.getMaxNumFocusAreas() > 0 && mCheckTouchAres != 0) {
+			List<android.hardware.Camera.Area> focusAreas = new ArrayList<android.hardware.Camera.Area>();
+			if (params.getMaxNumFocusAreas() > 0 && mCheckTouchArea != 0) {
 				Rect areaRect1 = new Rect(aTouchArea[0], aTouchArea[1], aTouchArea[2], aTouchArea[3]);
-				FocusAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
-				params.setFocusAreas(FocusAreas);
+				focusAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
+				params.setFocusAreas(focusAreas);
 				mCameraDevice.setParameters(params);
 			}
 		}
 		// Focus clears the flag after use. The touch listener therefore calls metering first, and
 		// swapping the order would skip metering.
-		mCheckTouchAres = 0;
+		mCheckTouchArea = 0;
 	}
 
 	// Maps a touch point on the surface to a camera area rectangle in the -1000..1000 coordinate space.
@@ -2259,7 +2256,7 @@ public abstract class Camera extends AppCompatActivity implements
 		if (touchX >= mSurfaceWidth || touchY >= mSurfaceHeight)
 			;
 		else {
-			mCheckTouchAres = 1;
+			mCheckTouchArea = 1;
 			if ((touchX >= 0 && touchX < vHalfWidth) && (touchY >= 0 && touchY < vHalfHeight)) {
 				if (touchX == 0 && touchY == 0) {
 					touchX = 10;
@@ -2441,7 +2438,7 @@ public abstract class Camera extends AppCompatActivity implements
 		else if (bottom < -1000)
 			bottom = -1000;
 		// The flag is always set, so setPreviewMeteringAreaDetect applies the area next.
-		mCheckTouchAres = 1;
+		mCheckTouchArea = 1;
 		mTouch = new int[] { left, top, right, bottom };
 
 		return mTouch;
