@@ -168,7 +168,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private int[] mRect;
 
-	private int mCheckTouchAres = 0;
+	private int mCheckTouchArea = 0;
 	private int mPicWidth;
 	private int[] mTouch;
 
@@ -212,7 +212,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 */
 	private boolean mIsSafeTakePicture = true;
 	private boolean mIsHeightBigThanWidth = false;
-	boolean misTakingPicture = false;
+	boolean mIsTakingPicture = false;
 	public boolean mIsViewPageAddPage = false;
 
 	private SurfaceView mSurfaceView;
@@ -498,7 +498,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		private void capture() {
-			misTakingPicture = true;
+			mIsTakingPicture = true;
 			// Parameters are pushed again just before capture, so that touch-area changes made
 			// through fresh getParameters copies are overwritten by mParameters.
 			mCameraDevice.setParameters(mParameters);
@@ -614,9 +614,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		// 檢查拍照暫存檔案路徑
-		File ff = new File(mStorePath);
-		if (!ff.exists())
-			ff.mkdirs();
+		File storeFolder = new File(mStorePath);
+		if (!storeFolder.exists())
+			storeFolder.mkdirs();
 
 		mCurrentImageName = mStorePath + "imagetemp.jpg";
 
@@ -638,9 +638,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// and report it.
 		Thread startPreviewThread = new Thread(new CameraRunnable(this));
 		startPreviewThread.start();
-		SurfaceHolder localSurfaceHolder = mSurfaceView.getHolder();
-		localSurfaceHolder.addCallback(this);
-		localSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
+		surfaceHolder.addCallback(this);
+		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		try {
 			startPreviewThread.join();
@@ -773,8 +773,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		Log.d("20160429devLog", "W: " + W + " H: " + H);
 		Log.d("20160429devLog", "a mRateW: " + mRateW + " mRateH: " + mRateH);
 
-		ImageEditTask mImageEditTask = new ImageEditTask(mIPType, mAddPageFinishHandler, mCurrentImageName, aTemp);
-		mImageEditTask.execute();
+		ImageEditTask imageEditTask = new ImageEditTask(mIPType, mAddPageFinishHandler, mCurrentImageName, aTemp);
+		imageEditTask.execute();
 	}
 
 	public void onStart() {
@@ -801,9 +801,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// Tracks whether the shutter is held. While it is true, the cancel button and key handling
 		// are ignored.
 		if (aPressed)
-			misTakingPicture = true;
+			mIsTakingPicture = true;
 		else
-			misTakingPicture = false;
+			mIsTakingPicture = false;
 
 		if (aShutterButton.getId() == R.id.shutter_button) {
 			// A touch focus has already run, so pressing the shutter captures right away instead
@@ -1003,11 +1003,11 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// One-time sizing, repeated until the surface view reports a non-zero width. Until layout
 		// happens, getWidth returns 0 and this block runs again on the next call.
 		if (mSurfaceWidth == 0) {
-			int Width = mSurfaceView.getWidth();
-			int Height = mSurfaceView.getHeight();
+			int width = mSurfaceView.getWidth();
+			int height = mSurfaceView.getHeight();
 
-			mSurfaceWidth = Width;
-			mSurfaceHeight = Height;
+			mSurfaceWidth = width;
+			mSurfaceHeight = height;
 
 			if (mWindowWidth > mWindowHeight) {
 				mRateW = (float) ((float) mPictureWidth / (float) mWindowWidth);
@@ -1023,16 +1023,16 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 			// The focus rectangle covers the STANDARD area, laid out long side first to match the
 			// surface.
-			Width = STANDARD_WIDTH;
-			Height = STANDARD_HEIGHT;
+			width = STANDARD_WIDTH;
+			height = STANDARD_HEIGHT;
 
 			FrameLayout.LayoutParams layoutParams = null;
-			if (Width > Height) {
-				layoutParams = new FrameLayout.LayoutParams(Width, Height);
+			if (width > height) {
+				layoutParams = new FrameLayout.LayoutParams(width, height);
 			} else {
-				layoutParams = new FrameLayout.LayoutParams(Height, Width);
+				layoutParams = new FrameLayout.LayoutParams(height, width);
 			}
-			Log.d("20160505devLog", "STANDARD_WIDTH: " + Width + " STANDARD_HEIGHT: " + Height);
+			Log.d("20160505devLog", "STANDARD_WIDTH: " + width + " STANDARD_HEIGHT: " + height);
 			mFocusRectangle.setLayoutParams(layoutParams);
 
 			mSideRectangle.setLayoutParams(setPreviewCardImage());
@@ -1072,7 +1072,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
 		// Do not handle any key while taking a picture.
 
-		if (misTakingPicture) {
+		if (mIsTakingPicture) {
 			return false;
 		}
 
@@ -1401,13 +1401,13 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 * returns the size whose pixel count is closest to STANDARD_PIXELS among sizes larger than
 	 * MIN_PIXELS. It returns null if there is no such size.
 	 */
-	private android.hardware.Camera.Size getOptimalPictureSize(List<android.hardware.Camera.Size> aSupportedPictueSizes) {
+	private android.hardware.Camera.Size getOptimalPictureSize(List<android.hardware.Camera.Size> aSupportedPictureSizes) {
 		Long aMinDiff = Long.MAX_VALUE;
 		int aIndex = -1;
 		int i = 0;
 		android.hardware.Camera.Size optimalSize = null;
 
-		for (android.hardware.Camera.Size ptrSize : aSupportedPictueSizes) {
+		for (android.hardware.Camera.Size ptrSize : aSupportedPictureSizes) {
 
 			Log.d("20160422devLog", "ptrSize.width: " + ptrSize.width + " ptrSize.height: " + ptrSize.height);
 			if (STANDARD_WIDTH > STANDARD_HEIGHT) {
@@ -1437,7 +1437,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		if ((optimalSize == null) && (aIndex >= 0))
-			optimalSize = aSupportedPictueSizes.get(aIndex);
+			optimalSize = aSupportedPictureSizes.get(aIndex);
 
 		if (optimalSize != null) {
 			Log.d("20160425devLog", "getOptimalPictureSize() getOptimalSize != null");
@@ -1521,10 +1521,10 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			return;
 		}
 
-		List<android.hardware.Camera.Size> aSupportedPictueSizes = mParameters.getSupportedPictureSizes();
+		List<android.hardware.Camera.Size> supportedPictureSizes = mParameters.getSupportedPictureSizes();
 
 		// 設定拍照尺寸
-		android.hardware.Camera.Size optimalSize = getOptimalPictureSize(aSupportedPictueSizes);
+		android.hardware.Camera.Size optimalSize = getOptimalPictureSize(supportedPictureSizes);
 
 		if (optimalSize == null) {
 			finishCamera(Define.ResultCode.ERROR, false);
@@ -1532,9 +1532,9 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 
 		mParameters.setPictureSize(optimalSize.width, optimalSize.height);
-		android.hardware.Camera.Size PictureSize = mParameters.getPictureSize();
+		android.hardware.Camera.Size pictureSize = mParameters.getPictureSize();
 
-		if (PictureSize == null) {
+		if (pictureSize == null) {
 			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
@@ -1549,17 +1549,17 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		}
 		// The preview is matched to the picture's aspect ratio, so what is framed on screen is
 		// what is captured.
-		optimalSize = getOptimalPreviewSize(aSizes, (double) PictureSize.width / PictureSize.height);
+		optimalSize = getOptimalPreviewSize(aSizes, (double) pictureSize.width / pictureSize.height);
 		if (optimalSize == null) {
 			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 
-		frameLayout.setAspectRatio((double) PictureSize.width / PictureSize.height, optimalSize.width);
+		frameLayout.setAspectRatio((double) pictureSize.width / pictureSize.height, optimalSize.width);
 
 		mPicWidth = optimalSize.width;
 
-		Log.d("20160506devLog", "aa PictureSize.width: " + PictureSize.width + " PictureSize.height: " + PictureSize.height);
+		Log.d("20160506devLog", "aa pictureSize.width: " + pictureSize.width + " pictureSize.height: " + pictureSize.height);
 
 		if (optimalSize != null) {
 			android.hardware.Camera.Size original = mParameters.getPreviewSize();
@@ -1573,8 +1573,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mParameters = mCameraDevice.getParameters();
 			// The rates in updateFocusIndicator and doImageProcess are derived from these picture
 			// dimensions.
-			mPictureWidth = PictureSize.width;
-			mPictureHeight = PictureSize.height;
+			mPictureWidth = pictureSize.width;
+			mPictureHeight = pictureSize.height;
 			mPreviewWidth = optimalSize.width;
 			mPreviewHeight = optimalSize.height;
 		}
@@ -1699,19 +1699,19 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 
-			int PiontNum = event.getPointerCount(); // 取得目前所有手指觸碰數量
+			int pointerCount = event.getPointerCount(); // 取得目前所有手指觸碰數量
 			mStaticTouchFrame[0] = (int) event.getX();
 			mStaticTouchFrame[1] = (int) event.getY();
 
 			// Only single-finger touches start touch focus, and only while no focus is running.
 			// Returning false leaves the event unconsumed.
-			if (PiontNum == 1) {
+			if (pointerCount == 1) {
 				if (mFocusState == FOCUS_NOT_STARTED) {
 					// The scheduled autofocus is dropped so it does not override the touched area.
 					mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
 					mIsTouchFocus = true;
 
-					// Order matters here. transCoor sets mCheckTouchAres and mTouch, the metering
+					// Order matters here. transCoor sets mCheckTouchArea and mTouch, the metering
 					// call reads them, and the focus-area call clears the flag.
 					setPreviewMeteringAreaDetect(transCoor((int) event.getX(), (int) event.getY()));
 
@@ -1738,16 +1738,16 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 			android.hardware.Camera.Parameters param = mCameraDevice.getParameters();
 
-			List<android.hardware.Camera.Area> MeteringArea = new ArrayList<android.hardware.Camera.Area>();
+			List<android.hardware.Camera.Area> meteringAreas = new ArrayList<android.hardware.Camera.Area>();
 			// The area is applied only if the camera supports metering areas and a touch was
 			// converted since the last focus-area call. The weight of 400 lies within the allowed
 			// 1 to 1000 range.
-			if ((param.getMaxNumMeteringAreas() > 0) && (mCheckTouchAres != 0)) {
+			if ((param.getMaxNumMeteringAreas() > 0) && (mCheckTouchArea != 0)) {
 
 				Rect areaRect1 = new Rect(aTouchArea[0], aTouchArea[1], aTouchArea[2], aTouchArea[3]);
-				MeteringArea.add(new android.hardware.Camera.Area(areaRect1, 400));
+				meteringAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
 
-				param.setMeteringAreas(MeteringArea);
+				param.setMeteringAreas(meteringAreas);
 				mCameraDevice.setParameters(param);
 			}
 		}
@@ -1757,19 +1757,19 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		if (mCameraDevice != null) {
 			android.hardware.Camera.Parameters param = mCameraDevice.getParameters();
-			List<android.hardware.Camera.Area> FocusAreas = new ArrayList<android.hardware.Camera.Area>();
+			List<android.hardware.Camera.Area> focusAreas = new ArrayList<android.hardware.Camera.Area>();
 
-			if ((param.getMaxNumFocusAreas() > 0) && (mCheckTouchAres != 0)) {
+			if ((param.getMaxNumFocusAreas() > 0) && (mCheckTouchArea != 0)) {
 
 				Rect areaRect1 = new Rect(aTouchArea[0], aTouchArea[1], aTouchArea[2], aTouchArea[3]);
-				FocusAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
+				focusAreas.add(new android.hardware.Camera.Area(areaRect1, 400));
 
-				param.setFocusAreas(FocusAreas);
+				param.setFocusAreas(focusAreas);
 				mCameraDevice.setParameters(param);
 			}
 		}
 		// Reset on every call, so each touch area is applied once.
-		mCheckTouchAres = 0;
+		mCheckTouchArea = 0;
 	}
 
 	// 將觸碰座標轉換為相機區域座標 (-1000 ~ 1000)
@@ -1794,7 +1794,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		// A touch at or beyond the surface width or height, or exactly on a center line, matches
 		// no branch. Its coordinates stay 0 and get the fixed rectangle below.
 		if (aTouchX < mSurfaceWidth && aTouchY < mSurfaceHeight) {
-			mCheckTouchAres = 1;
+			mCheckTouchArea = 1;
 			if (aTouchX >= 0 && aTouchX < vHalfWidth && aTouchY >= 0 && aTouchY < vHalfHeight) {// 左上區域
 				// A touch on an edge is moved 10 px inward, so the rectangle is not centered on
 				// the border.
@@ -1972,7 +1972,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			bottom = -1000;
 		}
 
-		mCheckTouchAres = 1;
+		mCheckTouchArea = 1;
 		// Stored so that setPreviewFocusAreaDetect in onTouch uses the same rectangle as metering.
 		mTouch = new int[] { left, top, right, bottom };
 		return mTouch;
@@ -1980,15 +1980,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 	private void collectLog() {
 		ArrayList<String> commandLine = new ArrayList<String>();
-		ArrayList<String> querry_params = new ArrayList<String>();
-		querry_params.add("-v");
-		querry_params.add("time");
+		ArrayList<String> queryParams = new ArrayList<String>();
+		queryParams.add("-v");
+		queryParams.add("time");
 
 		try {
 			java.lang.Process process;
 			commandLine.add("logcat");
 			commandLine.add("-d");
-			commandLine.addAll(querry_params);
+			commandLine.addAll(queryParams);
 			process = Runtime.getRuntime().exec(
 					commandLine.toArray(new String[commandLine.size()]));
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));

@@ -41,7 +41,7 @@ public class CameraClickListener implements View.OnClickListener {
         if (change != null) {
             Object[] arg = {this, view};
             change._access$dispatch("onClick.(Landroid/view/View;)V", arg);
-        } else if (!this.camera.misTakingPicture) {
+        } else if (!this.camera.mIsTakingPicture) {
             // Reached only with no $change set and while the shutter is not held down; otherwise
             // the click has no local effect.
             this.camera.finishCamera(Define.ResultCode.NONE, false);

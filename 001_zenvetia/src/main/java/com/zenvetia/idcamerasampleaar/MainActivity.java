@@ -27,12 +27,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void init(){
         // The default path is the external storage root with a trailing slash.
-        String DefaultPath = Environment.getExternalStorageDirectory()+"/";
+        String defaultPath = Environment.getExternalStorageDirectory()+"/";
 
         mStorePathEditText = (EditText) findViewById(R.id.store_path_edittext);
         mCameraButton = (Button) findViewById(R.id.camera_button);
 
-        mStorePathEditText.setText(DefaultPath);
+        mStorePathEditText.setText(defaultPath);
 
         mCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
