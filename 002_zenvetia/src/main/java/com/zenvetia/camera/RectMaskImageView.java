@@ -12,9 +12,9 @@ import android.view.View;
 public class RectMaskImageView extends View {
 	private Paint mTransparentPaint;
 	private Paint mSemiBlackPaint;
-	private Paint mSemiBlackPaint1;
+	private Paint mBorderPaint;
 	private Path mPath = new Path();
-	private Path mPath1 = new Path();
+	private Path mInnerPath = new Path();
 
 	public RectMaskImageView(Context aContext, AttributeSet aAttrs) {
 		super(aContext, aAttrs);
@@ -35,27 +35,27 @@ public class RectMaskImageView extends View {
 		mSemiBlackPaint.setColor(android.graphics.Color.TRANSPARENT);
 		mSemiBlackPaint.setStrokeWidth(10);
 
-		mSemiBlackPaint1 = new Paint();
-		mSemiBlackPaint1.setColor(android.graphics.Color.RED);
-		mSemiBlackPaint1.setStrokeWidth(10);
+		mBorderPaint = new Paint();
+		mBorderPaint.setColor(android.graphics.Color.RED);
+		mBorderPaint.setStrokeWidth(10);
 
 	}
-	private int mWidth = 0;
+	private int mBorderWidth = 0;
 	
 	/**
 	 * The stroke width, truncated to whole pixels, sets the width of the band drawn between the
 	 * two outlines.
 	 */
 	public void setPaint(Paint aPaint) {
-		mSemiBlackPaint1 = aPaint;
-		mWidth = (int)mSemiBlackPaint1.getStrokeWidth();
+		mBorderPaint = aPaint;
+		mBorderWidth = (int)mBorderPaint.getStrokeWidth();
 		invalidate();
 	}
 	
 	private void drawRectCanvas(Canvas aCanvas) {
 		if (aCanvas != null) {
 			mPath.reset();
-			mPath1.reset();
+			mInnerPath.reset();
 
 			// This view must carry id iv_rect_mask; on a plain View, findViewById matches only the
 			// view itself.
@@ -81,12 +81,12 @@ public class RectMaskImageView extends View {
 						
 			
 			// inner outline, inset by the stroke width
-			RectF rect3 = new RectF(rect2.left + mWidth, rect2.top+mWidth, rect2.right-mWidth,
-					rect2.bottom - mWidth);
+			RectF rect3 = new RectF(rect2.left + mBorderWidth, rect2.top+mBorderWidth, rect2.right-mBorderWidth,
+					rect2.bottom - mBorderWidth);
 
-			// Until setPaint runs, mWidth is 0, so rect3 equals rect2 and no band appears.
-			mPath1.addRoundRect(rect3, Define.CustomAPI.mMaskRoundX, Define.CustomAPI.mMaskRoundY, Path.Direction.CW);
-			mPath1.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+			// Until setPaint runs, mBorderWidth is 0, so rect3 equals rect2 and no band appears.
+			mInnerPath.addRoundRect(rect3, Define.CustomAPI.mMaskRoundX, Define.CustomAPI.mMaskRoundY, Path.Direction.CW);
+			mInnerPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 
 			aCanvas.drawRect(rect2, mTransparentPaint);
 
@@ -94,12 +94,12 @@ public class RectMaskImageView extends View {
 
 			// This fills everything outside rect3 with the caller's paint, which is red by
 			// default.
-			aCanvas.drawPath(mPath1, mSemiBlackPaint1);
+			aCanvas.drawPath(mInnerPath, mBorderPaint);
 
 			// Intersecting both inverse clips leaves only the area outside rect2. drawColor
 			// therefore spares the band between rect2 and rect3, and the band keeps
-			// mSemiBlackPaint1's fill.
-			aCanvas.clipPath(mPath1);
+			// mBorderPaint's fill.
+			aCanvas.clipPath(mInnerPath);
 			aCanvas.clipPath(mPath);
 			aCanvas.drawColor(Define.CustomAPI.mRectMaskColor);
 		}

@@ -95,10 +95,10 @@ public class CornerView extends View {
             case MotionEvent.ACTION_UP:
                 // Only the last finger lifting validates the shape. A secondary finger lifting
                 // does not.
-                zoomAndDragUP(MotionEvent.ACTION_UP);
+                zoomAndDragUp(MotionEvent.ACTION_UP);
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                zoomAndDragUP(MotionEvent.ACTION_POINTER_UP);
+                zoomAndDragUp(MotionEvent.ACTION_POINTER_UP);
                 break;
             case MotionEvent.ACTION_MOVE:
                 zoomAndDragMove(aEvent);
@@ -140,7 +140,7 @@ public class CornerView extends View {
         }
     }
 
-    private void zoomAndDragUP(int aUp) {
+    private void zoomAndDragUp(int aUp) {
 
         switch (aUp) {
             case MotionEvent.ACTION_UP:
@@ -363,15 +363,15 @@ public class CornerView extends View {
     /**
      * The caller supplies an array of at least 8 ints. Coordinates are truncated toward zero.
      */
-    public void getCornerRect(int[] aRectF) {
-        aRectF[0] = (int) mLeftBottom.x;
-        aRectF[1] = (int) mLeftBottom.y;
-        aRectF[2] = (int) mRightBottom.x;
-        aRectF[3] = (int) mRightBottom.y;
-        aRectF[4] = (int) mLeftTop.x;
-        aRectF[5] = (int) mLeftTop.y;
-        aRectF[6] = (int) mRightTop.x;
-        aRectF[7] = (int) mRightTop.y;
+    public void getCornerRect(int[] aRect) {
+        aRect[0] = (int) mLeftBottom.x;
+        aRect[1] = (int) mLeftBottom.y;
+        aRect[2] = (int) mRightBottom.x;
+        aRect[3] = (int) mRightBottom.y;
+        aRect[4] = (int) mLeftTop.x;
+        aRect[5] = (int) mLeftTop.y;
+        aRect[6] = (int) mRightTop.x;
+        aRect[7] = (int) mRightTop.y;
     }
 
     /**

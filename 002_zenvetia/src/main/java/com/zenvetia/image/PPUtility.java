@@ -54,7 +54,7 @@ public class PPUtility
      */
     public static int[] getBitmapWH(String aPath)
     {
-        int[] WH = new  int[2];
+        int[] widthHeight = new  int[2];
         try
         {
             System.gc();
@@ -67,10 +67,10 @@ public class PPUtility
             if (check != null && check.exists()){
                 BitmapFactory.decodeFile(aPath, options);
 
-                WH[0] = options.outWidth;
-                WH[1] = options.outHeight;
+                widthHeight[0] = options.outWidth;
+                widthHeight[1] = options.outHeight;
 
-                return WH;
+                return widthHeight;
             }
             else
                 return null;
@@ -92,7 +92,7 @@ public class PPUtility
      */
     public static byte[] readBitmap(String aFilePath)
     {
-        byte[] ImageWithoutHeader = null;
+        byte[] imageWithoutHeader = null;
         try
         {
             FileInputStream fin = new FileInputStream(aFilePath);
@@ -102,13 +102,13 @@ public class PPUtility
                 // A file shorter than the header holds no bitmap.
                 if (length < 14)
                     return null;
-                byte [] Header = new byte[14];
+                byte [] header = new byte[14];
                 // The buffer is sized from available() minus the 14 header bytes that are read
                 // separately just below.
-                ImageWithoutHeader = new byte[length - 14];
-                fin.read(Header);
-                fin.read(ImageWithoutHeader);
-                return ImageWithoutHeader;
+                imageWithoutHeader = new byte[length - 14];
+                fin.read(header);
+                fin.read(imageWithoutHeader);
+                return imageWithoutHeader;
             }
             finally
             {
@@ -385,20 +385,20 @@ public class PPUtility
     @SuppressWarnings("unused")
     private static void deleteDatabase(Context aContext)
     {
-        String getFileName = aContext.getApplicationInfo().dataDir + File.separator + "bphrase1.big";
-        deleteFile(new File(getFileName));
+        String fileName = aContext.getApplicationInfo().dataDir + File.separator + "bphrase1.big";
+        deleteFile(new File(fileName));
 
-        getFileName = aContext.getApplicationInfo().dataDir + File.separator + "cocr_dts";
-        deleteFile(new File(getFileName));
+        fileName = aContext.getApplicationInfo().dataDir + File.separator + "cocr_dts";
+        deleteFile(new File(fileName));
 
-        getFileName = aContext.getApplicationInfo().dataDir + File.separator + "cocr_trad";
-        deleteFile(new File(getFileName));
+        fileName = aContext.getApplicationInfo().dataDir + File.separator + "cocr_trad";
+        deleteFile(new File(fileName));
 
-        getFileName = aContext.getApplicationInfo().dataDir + File.separator + "phb5.dat";
-        deleteFile(new File(getFileName));
+        fileName = aContext.getApplicationInfo().dataDir + File.separator + "phb5.dat";
+        deleteFile(new File(fileName));
 
-        getFileName = aContext.getApplicationInfo().dataDir + File.separator + "tab_b5.dat";
-        deleteFile(new File(getFileName));
+        fileName = aContext.getApplicationInfo().dataDir + File.separator + "tab_b5.dat";
+        deleteFile(new File(fileName));
     }
 
     /**

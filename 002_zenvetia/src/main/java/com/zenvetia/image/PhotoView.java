@@ -64,12 +64,12 @@ public class PhotoView extends View
                 {
                     // Takes the smaller ratio so the whole image fits. For a 1080x1920 view and a
                     // 4000x3000 bitmap: 0.27 vs 0.64, so 0.27 is used, giving 1080x810.
-                    float ScaleX = (float)getWidth() / (float)mBitmap.getWidth();
-                    float ScaleY = (float)getHeight() / (float)mBitmap.getHeight();
-                    float ScaleFactor = ScaleX > ScaleY ? ScaleY : ScaleX;
+                    float scaleX = (float)getWidth() / (float)mBitmap.getWidth();
+                    float scaleY = (float)getHeight() / (float)mBitmap.getHeight();
+                    float scaleFactor = scaleX > scaleY ? scaleY : scaleX;
 
                     mZoomMatrix.reset();
-                    mZoomMatrix.postScale(ScaleFactor, ScaleFactor, getWidth()/2, getHeight()/2);
+                    mZoomMatrix.postScale(scaleFactor, scaleFactor, getWidth()/2, getHeight()/2);
 
                     mOffsetMatrix.reset();
                     // Moves the centre to the origin, rotates, then moves it back, so the rotation
@@ -88,12 +88,12 @@ public class PhotoView extends View
                 {
                     // At other angles the image's width lies along the view's height, so the axes
                     // are swapped when computing the ratios.
-                    float ScaleX = (float)getWidth() / (float)mBitmap.getHeight();
-                    float ScaleY = (float)getHeight() / (float)mBitmap.getWidth();
-                    float ScaleFactor = ScaleX > ScaleY ? ScaleY : ScaleX;
+                    float scaleX = (float)getWidth() / (float)mBitmap.getHeight();
+                    float scaleY = (float)getHeight() / (float)mBitmap.getWidth();
+                    float scaleFactor = scaleX > scaleY ? scaleY : scaleX;
 
                     mZoomMatrix.reset();
-                    mZoomMatrix.postScale(ScaleFactor, ScaleFactor, getWidth()/2, getHeight()/2);
+                    mZoomMatrix.postScale(scaleFactor, scaleFactor, getWidth()/2, getHeight()/2);
 
                     mOffsetMatrix.reset();
                     mOffsetMatrix.postTranslate(-getWidth()/2, -getHeight()/2);
