@@ -539,7 +539,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		setContentView(R.layout.camera);
 
 		ViewGroup viewGroup = (ViewGroup) findViewById(R.id.camera);
-		getLayoutInflater().inflate(R.layout.camera_control, (ViewGroup) viewGroup);
+		getLayoutInflater().inflate(R.layout.camera_control, viewGroup);
 
 		mWindowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		mWindowHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -725,20 +725,20 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		if (mRateW == 0.0f || mRateH == 0.0f) {
 			if (mWindowWidth > mWindowHeight) {
 				if (mIsHeightBigThanWidth == false) {
-					mRateW = (float) ((float) mPictureWidth / (float) mWindowWidth);
-					mRateH = (float) ((float) mPictureHeight / (float) mWindowHeight);
+					mRateW = (float) mPictureWidth / mWindowWidth;
+					mRateH = (float) mPictureHeight / mWindowHeight;
 				} else {
-					mRateW = (float) ((float) mPictureWidth / (float) mWindowWidth);
-					mRateH = (float) ((float) mPictureHeight / (float) mWindowHeight);
+					mRateW = (float) mPictureWidth / mWindowWidth;
+					mRateH = (float) mPictureHeight / mWindowHeight;
 				}
 
 			} else {
 				if (mIsHeightBigThanWidth == false) {
-					mRateW = (float) ((float) mPictureWidth / (float) mWindowHeight);
-					mRateH = (float) ((float) mPictureHeight / (float) mWindowWidth);
+					mRateW = (float) mPictureWidth / mWindowHeight;
+					mRateH = (float) mPictureHeight / mWindowWidth;
 				} else {
-					mRateW = (float) ((float) mPictureWidth / (float) mWindowHeight);
-					mRateH = (float) ((float) mPictureHeight / (float) mWindowWidth);
+					mRateW = (float) mPictureWidth / mWindowHeight;
+					mRateH = (float) mPictureHeight / mWindowWidth;
 				}
 			}
 			Log.d("20160429devLogaaa", "0 mWindowWidth: " + mWindowWidth + " mWindowHeight: " + mWindowHeight);
@@ -766,7 +766,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				0, // srC X
 				0, // srC Y
 				(int) W, // srC X
-				(int) 0, // srC Y
+				0, // srC Y
 		};
 
 		Log.d("20160429devLog", "STANDARD_WIDTH: " + STANDARD_WIDTH + " STANDARD_HEIGHT: " + STANDARD_HEIGHT);
@@ -1010,11 +1010,11 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 			mSurfaceHeight = height;
 
 			if (mWindowWidth > mWindowHeight) {
-				mRateW = (float) ((float) mPictureWidth / (float) mWindowWidth);
-				mRateH = (float) ((float) mPictureHeight / (float) mWindowHeight);
+				mRateW = (float) mPictureWidth / mWindowWidth;
+				mRateH = (float) mPictureHeight / mWindowHeight;
 			} else {
-				mRateW = (float) ((float) mPictureWidth / (float) mWindowHeight);
-				mRateH = (float) ((float) mPictureHeight / (float) mWindowWidth);
+				mRateW = (float) mPictureWidth / mWindowHeight;
+				mRateH = (float) mPictureHeight / mWindowWidth;
 			}
 
 			Log.d("20160429devLog", "mPictureWidth: " + mPictureWidth + " mPictureHeight: " + mPictureHeight);
@@ -2018,9 +2018,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		String sDateTime = sdf.format(adTimestamp);
 		Date localTime = new Date(sDateTime);
 		Format fFormat = new SimpleDateFormat(aFormat);
-		String TimeStr = fFormat.format(localTime);
-
-		return TimeStr;
+		return fFormat.format(localTime);
 	}
 
 	public static long currentTimeToUnixTimestamp() {

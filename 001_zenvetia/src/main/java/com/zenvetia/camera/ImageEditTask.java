@@ -36,7 +36,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
                 return clip();
             default:
                 // NONE performs no processing and returns 0.
-                return (long)0;
+                return 0L;
         }
     }
 
@@ -45,10 +45,10 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
         // replacing the source file.
         mRawImage = ImageProcessingLib.getJpegBuffer(mFilePath);
         if (mRawImage == null)
-            return (long)1;
+            return 1L;
 
         ImageProcessingLib.clipImage(mRawImage, mFilePath, mRect);
-        return (long)1;
+        return 1L;
     }
 
     @Override

@@ -737,12 +737,12 @@ public abstract class Camera extends AppCompatActivity implements
 		CameraSettings.upgradeGlobalPreferences(mPreferences.getGlobal());
 		if (Define.CustomAPI.mIsFrontCamera == false){
 			mCameraID = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-			View mask = (View) findViewById(R.id.iv_mask);
+			View mask = findViewById(R.id.iv_mask);
 			if (mask != null)
 				mask.setVisibility(View.VISIBLE);
 		} else {
 			mCameraID = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
-			View mask = (View) findViewById(R.id.iv_mask);
+			View mask = findViewById(R.id.iv_mask);
 			if (mask != null)
 				mask.setVisibility(View.GONE);
 		}
@@ -1102,7 +1102,7 @@ public abstract class Camera extends AppCompatActivity implements
 			Define.CustomAPI.mIsFrontCamera = false;
 		else
 			Define.CustomAPI.mIsFrontCamera = true;
-		View mask = (View) findViewById(R.id.iv_mask);
+		View mask = findViewById(R.id.iv_mask);
 		if (mask != null) {
 			if (Define.CustomAPI.mIsFrontCamera == false)
 				mask.setVisibility(View.VISIBLE);
@@ -1448,8 +1448,6 @@ public abstract class Camera extends AppCompatActivity implements
 										mResult[ii] = 0;
 									int sec = 1;
 
-									String debug_file = "";
-									String file_name = "";
 									if (mIsFinish) {
 										mIsDetectRunning = false;
 										return null;
@@ -1843,7 +1841,7 @@ public abstract class Camera extends AppCompatActivity implements
 						// 1592. At scale 1 on a 1920-wide preview, left = (1920 - 1592) / 2 = 164.
 						mCardHeight = (int) (view_height * mScaleY);
 						mCardWidth = (int) (view_width * mScaleX);
-						float left = ((int) (mPreviewWidth - mCardWidth) / 2);
+						float left = (mPreviewWidth - mCardWidth) / 2;
 						float right = left + mCardWidth;
 						float top = getResources().getDimension(R.dimen.camera_rect_margin) * mScaleY;
 						float bottom = mCardHeight - top;
@@ -2032,8 +2030,7 @@ public abstract class Camera extends AppCompatActivity implements
 	}
 
 	private boolean isSupported(String aValue, List<String> aSupported) {
-		boolean result = (aSupported == null)? false : (aSupported.indexOf(aValue) >= 0);
-		return result;
+		return (aSupported == null)? false : (aSupported.indexOf(aValue) >= 0);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -2262,7 +2259,7 @@ public abstract class Camera extends AppCompatActivity implements
 					touchX = 10;
 					touchY = touchX;
 					rectSize = touchX;
-				} else if (touchX == 0L || touchY == 0) {
+				} else if (touchX == 0 || touchY == 0) {
 
 					if (touchX == 0) {
 						touchX = 10;

@@ -64,8 +64,8 @@ public class PhotoView extends View
                 {
                     // Takes the smaller ratio so the whole image fits. For a 1080x1920 view and a
                     // 4000x3000 bitmap: 0.27 vs 0.64, so 0.27 is used, giving 1080x810.
-                    float scaleX = (float)getWidth() / (float)mBitmap.getWidth();
-                    float scaleY = (float)getHeight() / (float)mBitmap.getHeight();
+                    float scaleX = (float)getWidth() / mBitmap.getWidth();
+                    float scaleY = (float)getHeight() / mBitmap.getHeight();
                     float scaleFactor = scaleX > scaleY ? scaleY : scaleX;
 
                     mZoomMatrix.reset();
@@ -88,8 +88,8 @@ public class PhotoView extends View
                 {
                     // At other angles the image's width lies along the view's height, so the axes
                     // are swapped when computing the ratios.
-                    float scaleX = (float)getWidth() / (float)mBitmap.getHeight();
-                    float scaleY = (float)getHeight() / (float)mBitmap.getWidth();
+                    float scaleX = (float)getWidth() / mBitmap.getHeight();
+                    float scaleY = (float)getHeight() / mBitmap.getWidth();
                     float scaleFactor = scaleX > scaleY ? scaleY : scaleX;
 
                     mZoomMatrix.reset();
