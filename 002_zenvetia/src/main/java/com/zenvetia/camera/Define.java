@@ -49,10 +49,10 @@ public class Define {
     
     public static final class Pref {
         public static final String FILE_PATH = "FILE_PATH";
-        public static final String PHOTO_FILE_PATH = "PHOTO_FILE_PATH";;
+        public static final String PHOTO_FILE_PATH = "PHOTO_FILE_PATH";
         public static final String CARD_RESULT = "CARD_RESULT";
         public static final String FRONT_PATH = "FRONT_PATH";
-        public static final String BACK_PATH = "BACK_PATH";;
+        public static final String BACK_PATH = "BACK_PATH";
         /**
          * The two request codes must differ so a result can be matched to the request that started
          * it.
