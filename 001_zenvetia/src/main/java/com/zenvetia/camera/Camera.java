@@ -759,7 +759,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		// Eight ints holding four x,y corner points of the clip rectangle in picture pixels:
 		// (0,H), (W,H), (0,0) and (W,0).
-		int[] aTemp = new int[] { 0, // slC X
+		int[] clipRect = new int[] { 0, // slC X
 				(int) H, // slC Y
 				(int) W, // srC X
 				(int) H,// srC Y
@@ -773,7 +773,7 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 		Log.d("20160429devLog", "W: " + W + " H: " + H);
 		Log.d("20160429devLog", "a mRateW: " + mRateW + " mRateH: " + mRateH);
 
-		ImageEditTask imageEditTask = new ImageEditTask(mIPType, mAddPageFinishHandler, mCurrentImageName, aTemp);
+		ImageEditTask imageEditTask = new ImageEditTask(mIPType, mAddPageFinishHandler, mCurrentImageName, clipRect);
 		imageEditTask.execute();
 	}
 
@@ -1402,8 +1402,8 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 	 * MIN_PIXELS. It returns null if there is no such size.
 	 */
 	private android.hardware.Camera.Size getOptimalPictureSize(List<android.hardware.Camera.Size> aSupportedPictureSizes) {
-		Long aMinDiff = Long.MAX_VALUE;
-		int aIndex = -1;
+		Long minDiff = Long.MAX_VALUE;
+		int bestIndex = -1;
 		int i = 0;
 		android.hardware.Camera.Size optimalSize = null;
 
@@ -1422,22 +1422,22 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 				}
 			}
 
-			Long aPixels = Long.valueOf(ptrSize.width * ptrSize.height);
+			Long pixels = Long.valueOf(ptrSize.width * ptrSize.height);
 
 			// 容許介於1280*720~正常camera最大值
-			if (aPixels > MIN_PIXELS) {
-				Long aDiff = Math.abs(aPixels - STANDARD_PIXELS);
+			if (pixels > MIN_PIXELS) {
+				Long diff = Math.abs(pixels - STANDARD_PIXELS);
 
-				if (aDiff < aMinDiff) {
-					aMinDiff = aDiff;
-					aIndex = i;
+				if (diff < minDiff) {
+					minDiff = diff;
+					bestIndex = i;
 				}
 			}
 			i++;
 		}
 
-		if ((optimalSize == null) && (aIndex >= 0))
-			optimalSize = aSupportedPictureSizes.get(aIndex);
+		if ((optimalSize == null) && (bestIndex >= 0))
+			optimalSize = aSupportedPictureSizes.get(bestIndex);
 
 		if (optimalSize != null) {
 			Log.d("20160425devLog", "getOptimalPictureSize() getOptimalSize != null");
@@ -1541,15 +1541,15 @@ public class Camera extends NoSearchActivity implements View.OnClickListener,
 
 		PreviewFrameLayout frameLayout = (PreviewFrameLayout) findViewById(R.id.frame_layout);
 		// 取得preview
-		List<android.hardware.Camera.Size> aSizes = mParameters.getSupportedPreviewSizes();
+		List<android.hardware.Camera.Size> previewSizes = mParameters.getSupportedPreviewSizes();
 
-		if (aSizes == null) {
+		if (previewSizes == null) {
 			finishCamera(Define.ResultCode.ERROR, false);
 			return;
 		}
 		// The preview is matched to the picture's aspect ratio, so what is framed on screen is
 		// what is captured.
-		optimalSize = getOptimalPreviewSize(aSizes, (double) pictureSize.width / pictureSize.height);
+		optimalSize = getOptimalPreviewSize(previewSizes, (double) pictureSize.width / pictureSize.height);
 		if (optimalSize == null) {
 			finishCamera(Define.ResultCode.ERROR, false);
 			return;

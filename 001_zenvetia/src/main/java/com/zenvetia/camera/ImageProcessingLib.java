@@ -68,38 +68,38 @@ public class ImageProcessingLib {
     public static int clipImage(byte[] aRawImage, String aSavePath, int[] aRect) {
         int rt = 0;
         try {
-            int[] aTempRect = new int[8];
-            aTempRect[0] = -1;
-            aTempRect[1] = -1;
-            aTempRect[2] = -1;
-            aTempRect[3] = -1;
-            aTempRect[4] = -1;
-            aTempRect[5] = -1;
-            aTempRect[6] = -1;
-            aTempRect[7] = -1;
-            int[] aTempRect2 = new int[8];
-            int aNeedRot = 0;
-            int result = JNISDK_ENHANCE.HoughTrans_Color(aRawImage, 1, aTempRect2);
+            int[] clipRect = new int[8];
+            clipRect[0] = -1;
+            clipRect[1] = -1;
+            clipRect[2] = -1;
+            clipRect[3] = -1;
+            clipRect[4] = -1;
+            clipRect[5] = -1;
+            clipRect[6] = -1;
+            clipRect[7] = -1;
+            int[] detectedRect = new int[8];
+            int needRotate = 0;
+            int result = JNISDK_ENHANCE.HoughTrans_Color(aRawImage, 1, detectedRect);
 
             Log.d("20160429robinLog", "result: " + result);
 
             // Fall back to the caller's rect when edge detection fails
             if( result == -1 ) {
                 // aRect is passed on as it is, and its length is not checked against the eight
-                // slots of aTempRect2.
-                aTempRect = aRect;
+                // slots of detectedRect.
+                clipRect = aRect;
             }
-            for(int i=0; i<aTempRect.length;i++) {
-                Log.d("20160429robinLog", "aTempRect["+i+"]: " + aTempRect[i] );
+            for(int i=0; i<clipRect.length;i++) {
+                Log.d("20160429robinLog", "clipRect["+i+"]: " + clipRect[i] );
             }
-            for(int i=0; i<aTempRect2.length;i++) {
-                Log.d("20160429robinLog", "aTempRect2["+i+"]: " + aTempRect2[i] );
+            for(int i=0; i<detectedRect.length;i++) {
+                Log.d("20160429robinLog", "detectedRect["+i+"]: " + detectedRect[i] );
             }
             // The two calls differ only in which rect array they pass.
             if( result == -1 )
-                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, aTempRect, "".getBytes(), aSavePath.getBytes(), aNeedRot, 1600);
+                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, clipRect, "".getBytes(), aSavePath.getBytes(), needRotate, 1600);
             else
-                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, aTempRect2, "".getBytes(), aSavePath.getBytes(), aNeedRot, 1600);
+                rt = JNISDK_ENHANCE.AutoImageProcess2(aRawImage, 1, 1, detectedRect, "".getBytes(), aSavePath.getBytes(), needRotate, 1600);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {
